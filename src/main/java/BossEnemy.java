@@ -80,13 +80,13 @@ public class BossEnemy extends Sprite{
 		String file = "boss"+level+".png";
 		
 		// Load animations
-		idleSprite = Sprite.game.loader.loadSprite(name);
+		idleSprite = Sprite.game.owner.getAnimation(name);
 		
 		// spriteData is indexed by level-1, so only levels 1 to 4 can be constructed. Any other
 		// level throws here, before the switch below is reached.
-		animatedSprite = Sprite.game.createAnimatedSprite(name, file, spriteData[level-1]);
+		animatedSprite = Sprite.game.loadStage(name, file, spriteData[level-1]);
 		
-		explosionSprite = Sprite.game.loader.loadSprite("boom");
+		explosionSprite = Sprite.game.owner.getAnimation("boom");
 		
 		anim = idleSprite;
 		
@@ -165,7 +165,7 @@ public class BossEnemy extends Sprite{
 			hitCount++;
 			if(hitCount > 3) {
 				// switch the game to state 1 once the explosion has looped
-				Sprite.game.nextState = 1;
+				Sprite.game.stageResult = 1;
 				hitCount = 0;
 			} else {
 				anim.start(0, false);
@@ -602,7 +602,7 @@ public class BossEnemy extends Sprite{
             }
         }
         
-        if(Sprite.game.player.touching == true){
+        if(Sprite.game.player.shieldOn == true){
 			int pos1[], pos2[];
 			pos1 = this.toScreen();
 			pos2 = Sprite.game.player.toScreen();
@@ -615,7 +615,7 @@ public class BossEnemy extends Sprite{
 		}
         
         // The attack can only land after more than 6 attack frames.
-        if(Sprite.game.player.attacking && Sprite.game.player.attackFrames > 6){
+        if(Sprite.game.player.beamOn && Sprite.game.player.timer > 6){
 			int pos1[], pos2[];
 			pos1 = this.toScreen();
 			pos2 = Sprite.game.player.toScreen();
@@ -699,7 +699,7 @@ public class BossEnemy extends Sprite{
 		hp-=damage;
 		// Charge rises only while the player is neither touching nor attacking, stays below 30,
 		// and hp lands on a multiple of 5. With damage 1, that is one charge per five hits.
-		if(Sprite.game.player.touching == false && Sprite.game.player.attacking == false && Sprite.game.player.charge < 30 && hp%5==0)
+		if(Sprite.game.player.shieldOn == false && Sprite.game.player.beamOn == false && Sprite.game.player.charge < 30 && hp%5==0)
 			Sprite.game.player.charge++;
 		// The explosion check stops a second death from restarting the explosion or adding the
 		// 1000 points again, even though hp keeps falling on later hits.
@@ -711,7 +711,7 @@ public class BossEnemy extends Sprite{
 			// No level's switch has a case 100, so movement and firing stop for good once the boss
 			// dies.
 			state = 100;
-			Sprite.game.player.score += 1000;
+			Sprite.game.player.hits += 1000;
 		} else if (anim != explosionSprite) {
 			anim = animatedSprite;
 		}

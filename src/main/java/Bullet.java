@@ -13,7 +13,7 @@ public class Bullet extends Sprite {
   pos[1] = y;
   vel[0] = dx;
   vel[1] = dy;
-  anim = game.canvas.getAnimation("bullet");
+  anim = game.owner.getAnimation("bullet");
   anim.start(owner, true);
   // The hitbox spans x 0..8 and y 2..6 relative to pos.
   bounds[0][0] = 0;
@@ -31,7 +31,7 @@ public class Bullet extends Sprite {
 
  public static Bullet spawn(int owner, int x, int y, int dx, int dy) {
   Bullet bullet = new Bullet(owner, x, y, dx, dy);
-  game.addPlayerShot(bullet);
+  game.addEnemyShot(bullet);
   return bullet;
  }
 
@@ -80,7 +80,7 @@ public class Bullet extends Sprite {
    }
   }
 
-  if (game.player.active) {
+  if (game.player.shieldOn) {
    int[] playerPos = game.player.toScreen();
    // Squared distance from the bullet centre (+4) to the point 85 right of and 13 below the
    // player. The bullet is removed within 55 pixels.
@@ -92,7 +92,7 @@ public class Bullet extends Sprite {
    }
   }
 
-  if (game.player.docked && game.player.timer > 6) {
+  if (game.player.beamOn && game.player.timer > 6) {
    int[] bulletPos = toScreen();
    int[] playerPos = game.player.toScreen();
    int xDirection;
@@ -108,8 +108,8 @@ public class Bullet extends Sprite {
   
   // Tests the tile under the point 3 pixels into the bullet. Each stage has its own blocking tile
   // indices.
-  int[] tilePos = game.tileMap.toCell(pos[0] + 3, pos[1] + 3);
-  int tileIndex = game.tileMap.tileIndex(tilePos[0], tilePos[1]);
+  int[] tilePos = game.tileMap.pixelToCell(pos[0] + 3, pos[1] + 3);
+  int tileIndex = game.tileMap.getTile(tilePos[0], tilePos[1]);
   switch (game.stage) {
     case 2:
             if ((tileIndex >= 0 && tileIndex <= 5) || (tileIndex >= 13 && tileIndex <= 18)) {

@@ -22,7 +22,7 @@ public class Bullet2 extends Sprite {
 	
 	public static Bullet2 createBullet(int level) {
 		Bullet2 result = new Bullet2(level);
-		game.addSprite(result);
+		game.addEffect(result);
 		return result;
 	}
 
@@ -35,8 +35,8 @@ public class Bullet2 extends Sprite {
 		clampToBounds();
 
 		// Each overlapping sprite takes 1 damage on every update while the overlap lasts.
-		for (int i = 0; i < game.sprites.size(); i++) {
-			Sprite s = (Sprite) game.sprites.elementAt(i);
+		for (int i = 0; i < game.enemies.size(); i++) {
+			Sprite s = (Sprite) game.enemies.elementAt(i);
 			if (collidesWith(s)) {
 				s.hit(1);
 			}
@@ -50,9 +50,9 @@ public class Bullet2 extends Sprite {
 	public void clampToBounds() {
 		pos[0] = Player2.trail[level * 8 - 1][0];
 		pos[1] = Player2.trail[level * 8 - 1][1];
-		int w = anim.tileSet.width;
-		int h = anim.tileSet.height;
-		int[] orig = game.tileMap.origin;
+		int w = anim.tileSet.cellWidth;
+		int h = anim.tileSet.cellHeight;
+		int[] orig = game.tileMap.scrollOffset;
 		if (pos[1] <= 0) {
 			pos[1] = 0;
 		}

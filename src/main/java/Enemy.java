@@ -20,7 +20,7 @@ public class Enemy extends Sprite {
   pos[1] = y;
   vel[0] = dx;
   vel[1] = dy;
-  anim = game.canvas.getAnimation("enemy");
+  anim = game.owner.getAnimation("enemy");
   anim.start(this.kind, true);
   bounds[0][0] = 0;
   bounds[0][1] = 0;
@@ -51,9 +51,9 @@ public class Enemy extends Sprite {
     Pickup.create(pos[0] - 10, pos[1]);
    }
    
-   game.player.score += 300;
-   if (game.player.multiplier < 30) {
-    game.player.multiplier++;
+   game.player.hits += 300;
+   if (game.player.charge < 30) {
+    game.player.charge++;
    }
   }
   // After the hit animation ends, return to the looping one.
@@ -175,9 +175,9 @@ public class Enemy extends Sprite {
   }
   
   int[] screenPos = toScreen();
-  if (screenPos[0] + anim.tileSet.width < 0
+  if (screenPos[0] + anim.tileSet.cellWidth < 0
       || screenPos[0] > ShooterScreen.screenWidth
-      || screenPos[1] + anim.tileSet.height < 0
+      || screenPos[1] + anim.tileSet.cellHeight < 0
       || screenPos[1] > ShooterScreen.screenHeight) {
    remove();
   }
@@ -189,7 +189,7 @@ public class Enemy extends Sprite {
    hit(1);
   }
   
-  if (game.player.active) {
+  if (game.player.shieldOn) {
    int[] playerPos = game.player.toScreen();
    // Same area test as Bullet, using this enemy's centre (+11) and a 66-pixel radius.
    int distance =
@@ -200,7 +200,7 @@ public class Enemy extends Sprite {
    }
   }
 
-  if (game.player.docked && game.player.timer > 6) {
+  if (game.player.beamOn && game.player.timer > 6) {
    int[] enemyPos = toScreen();
    int[] playerPos = game.player.toScreen();
    int xDirection;

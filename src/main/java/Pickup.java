@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class Pickup extends Sprite {
 	public Pickup(int startX, int startY) {
 
-		this.anim = game.canvas.findSprite("item");
+		this.anim = game.owner.getAnimation("item");
 
 		pos[0] = startX;
 		pos[1] = startY;
@@ -21,7 +21,7 @@ public class Pickup extends Sprite {
 
 	public static Pickup create(int x, int y) {
 		Pickup that = new Pickup(x, y);
-		game.add(that);
+		game.addEffect(that);
 		return that;
 	}
 
@@ -32,14 +32,14 @@ public class Pickup extends Sprite {
 
 	public void update() {
 		move();
-		anim.tick();
+		anim.advanceFrame();
 		if (collidesWith(game.player)) {
 			// The stage is capped at 4. Every pickup collected at stage 4 creates the two Bullet2
 			// objects again.
 			game.player.stage = game.player.stage >= 4 ? game.player.stage : game.player.stage+1;
 
-			if (game.player.anim.index != 4) {
-				game.player.anim.play(3,false);
+			if (game.player.anim.sequence != 4) {
+				game.player.anim.start(3,false);
 			}
 			if (game.player.stage == 4) {
 				Bullet2.createBullet(1);
@@ -51,6 +51,6 @@ public class Pickup extends Sprite {
 
 	public void draw(Graphics gc) {
 		int[] iso = toScreen();
-		anim.paintAt(gc, iso[0],iso[1]);
+		anim.draw(gc, iso[0],iso[1]);
 	}
 }

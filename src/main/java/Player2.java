@@ -72,7 +72,7 @@ public class Player2 extends Sprite{
 				{ 14, -6}
 		};
 
-		anim = game.canvas.findSprite("player");
+		anim = game.owner.getAnimation("player");
 		bounds[0][0] = 8;
 		bounds[0][1] = 8;
 		bounds[1][0] = 28;
@@ -88,7 +88,7 @@ public class Player2 extends Sprite{
 			ticks = 0;
 			pos[0] = 5;
 			pos[1] = ShooterScreen.screenHeight / 2;
-			anim.play(0,true);
+			anim.start(0,true);
 			age = 0;
 
 			// A respawn clears the player's shots and effects. With no lives left, only
@@ -149,11 +149,11 @@ public class Player2 extends Sprite{
 
 		scroll();
 
-		if (age % 5 == 0 && anim.index != 4){
+		if (age % 5 == 0 && anim.sequence != 4){
 			drawWeapon();
 		}
 
-		anim.tick();
+		anim.advanceFrame();
 		handleInput();
 		// age counts 1 to 11, then resets to 0. So age % 5 == 0 fires at 5 and 10, giving two
 		// volleys per 11 updates. age % 10 == 0 in drawWeapon fires only at 10.
@@ -162,16 +162,16 @@ public class Player2 extends Sprite{
 		}
 		// Animation 3 is the one-shot pickup flash, which returns to idle. Animation 4 is the
 		// death sequence, which costs a life when it ends.
-		if (anim.index == 3 && anim.elapsed){
-			anim.play(0,true);
+		if (anim.sequence == 3 && anim.finished){
+			anim.start(0,true);
 		}
-		if (anim.index == 4 && anim.elapsed){
+		if (anim.sequence == 4 && anim.finished){
 			loseLife();
 		}
 
 		// The hazard tile is sampled at (11, 8) inside the sprite. hit(100) always exceeds hp 1.
-		int[] tilePos = game.tileMap.toTile(pos[0] + 11,pos[1] + 8);
-		int tileType = game.tileMap.tileAt(tilePos[0],tilePos[1]);
+		int[] tilePos = game.tileMap.pixelToCell(pos[0] + 11,pos[1] + 8);
+		int tileType = game.tileMap.getTile(tilePos[0],tilePos[1]);
 
 		switch (game.stage) {
 			case 2:
@@ -195,22 +195,22 @@ public class Player2 extends Sprite{
 
 	public void handleInput() {
 		// No movement or firing while dying or while the shield is up.
-		if (anim.index == 4 || shieldOn == true){
+		if (anim.sequence == 4 || shieldOn == true){
 			return;
 		} else {
 
-			int key = game.canvas.moveKey;
+			int key = game.owner.keyAction;
 
 			// no movement: restore the idle frame
-			if (key == 0 && anim.index != 0 && anim.index != 3 && anim.index != 4){
-				anim.play(0, true);
+			if (key == 0 && anim.sequence != 0 && anim.sequence != 3 && anim.sequence != 4){
+				anim.start(0, true);
 			}
 
 			// up
 			if (key == 1){
 				moveTrail(1);
-				if (anim.index != 2 && anim.index != 3 && anim.index != 4){
-					anim.play(2, true);
+				if (anim.sequence != 2 && anim.sequence != 3 && anim.sequence != 4){
+					anim.start(2, true);
 				}
 				pos[1] -= vel[1];
 			}
@@ -218,8 +218,8 @@ public class Player2 extends Sprite{
 			// down
 			if (key == 6){
 				moveTrail(2);
-				if (anim.index != 1 && anim.index != 3 && anim.index != 4){
-					anim.play(1, true);
+				if (anim.sequence != 1 && anim.sequence != 3 && anim.sequence != 4){
+					anim.start(1, true);
 				}
 				pos[1] += vel[1];
 			}
@@ -227,8 +227,8 @@ public class Player2 extends Sprite{
 			// left
 			if (key == 2) {
 				moveTrail(3);
-				if (anim.index != 0 && anim.index != 3 && anim.index != 4){
-					anim.play(0, true);
+				if (anim.sequence != 0 && anim.sequence != 3 && anim.sequence != 4){
+					anim.start(0, true);
 				}
 				pos[0] -= vel[0];
 			}
@@ -236,8 +236,8 @@ public class Player2 extends Sprite{
 			// right
 			if (key == 5){
 				moveTrail(4);
-				if (anim.index != 0 && anim.index != 3 && anim.index != 4){
-					anim.play(0, true);
+				if (anim.sequence != 0 && anim.sequence != 3 && anim.sequence != 4){
+					anim.start(0, true);
 				}
 				pos[0] += vel[0];
 			}
@@ -252,7 +252,7 @@ public class Player2 extends Sprite{
 					shotIndex = 0;
 				}
 			}
-			int key2 = game.canvas.keyCode;
+			int key2 = game.owner.lastAction;
 			// 49 and 51 are the Canvas key codes for keypad 1 and 3. The shield costs 10 charge.
 			// The beam needs exactly 30 charge and stage 4, and it uses all of it.
 			if (key2 == 49 && charge >= 10 && !shieldOn && !beamOn){
@@ -275,9 +275,9 @@ public class Player2 extends Sprite{
 				game.paused = true;
 			}
 
-			int[] origin = game.tileMap.mapOrigin;
-			int fWidth = anim.frame.width;
-			int fHeight = anim.frame.height;
+			int[] origin = game.tileMap.scrollOffset;
+			int fWidth = anim.tileSet.cellWidth;
+			int fHeight = anim.tileSet.cellHeight;
 
 			// The clamps run after movement, so the ship stays inside the visible map window. x is
 			// in map coordinates and follows mapOrigin.
@@ -352,11 +352,11 @@ public class Player2 extends Sprite{
 
 		if (ticks < 30){
 			if (ticks / 3 % 2 == 0){
-				anim.paintAt(gc, iso[0],iso[1]);
+				anim.draw(gc, iso[0],iso[1]);
 			}
 		} else {
 			if (ticks > 30){
-				anim.paintAt(gc, iso[0],iso[1]);
+				anim.draw(gc, iso[0],iso[1]);
 			}
 		}
 
@@ -507,10 +507,10 @@ public class Player2 extends Sprite{
 
 		hp -= damage;
 		if (hp <= 0){
-			if (anim.index != 4){
+			if (anim.sequence != 4){
 				// The death animation does not loop. update() calls loseLife() once it has
 				// elapsed.
-				anim.play(4,false);
+				anim.start(4,false);
 			}
 		}
 	}

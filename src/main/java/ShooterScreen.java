@@ -496,8 +496,8 @@ public class ShooterScreen extends Sequencer
 				{ screenWidth / 2, screenHeight / 2 });
 				scrollSpeed = 1;
 				// The ship is placed at x = 5, vertically centred, for the new stage.
-				player.startPos[0] = 5;
-				player.startPos[1] = screenHeight / 2;
+				player.pos[0] = 5;
+				player.pos[1] = screenHeight / 2;
 				player.drawTrail();
 				advance();
 				break;
@@ -740,8 +740,8 @@ public class ShooterScreen extends Sequencer
 				tileMap.redrawAt(new int[]
 				{ screenWidth / 2, screenHeight / 2 });
 				scrollSpeed = 1;
-				player.startPos[0] = 5;
-				player.startPos[1] = screenHeight / 2;
+				player.pos[0] = 5;
+				player.pos[1] = screenHeight / 2;
 				player.drawTrail();
 				for (int i = 0; i < 10; i++)
 				{
@@ -985,8 +985,8 @@ public class ShooterScreen extends Sequencer
 				tileMap.redrawAt(new int[]
 				{ screenWidth / 2, screenHeight / 2 });
 				scrollSpeed = 2;
-				player.startPos[0] = 5;
-				player.startPos[1] = screenHeight / 2;
+				player.pos[0] = 5;
+				player.pos[1] = screenHeight / 2;
 				player.drawTrail();
 				advance();
 				break;

@@ -54,7 +54,7 @@ public class Sprite {
 
  public int[] toScreen() {
   int[] position = { getX(), getY() };
-  return game.tileMap.toPixels(position);
+  return game.tileMap.toScreen(position);
  }
 
  /**
@@ -62,9 +62,9 @@ public class Sprite {
   */
  public boolean isOffScreen() {
   int[] screenPos = toScreen();
-  if (screenPos[0] < -anim.tileSet.width || screenPos[0] > ShooterScreen.screenWidth) {
+  if (screenPos[0] < -anim.tileSet.cellWidth || screenPos[0] > ShooterScreen.screenWidth) {
    return true;
-  } else if (screenPos[1] < -anim.tileSet.height || screenPos[1] > ShooterScreen.screenHeight) {
+  } else if (screenPos[1] < -anim.tileSet.cellHeight || screenPos[1] > ShooterScreen.screenHeight) {
    return true;
   }
   return false;

@@ -228,6 +228,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			case '5':
 				action = 8;
 				break;
+			// Keypad 1 and 3, the special weapons, stay raw rather than becoming GAME_A and GAME_B.
+			case '1':
+			case '3':
+				return keyData;
 		}
 		if (action != 0) return action;
 		action = getGameAction(keyData);
