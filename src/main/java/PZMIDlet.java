@@ -16,6 +16,9 @@ public class PZMIDlet extends MIDlet {
 
   gameCanvas.setScene(new TitleScreen(gameCanvas));
   
+  // The loop asks for the Display from its own thread while the host calls startApp; taking it
+  // here first leaves one Display for both (MicroEmulator makes it on first request, unguarded).
+  Display.getDisplay(this);
   gameCanvas.startThread();
     }
     

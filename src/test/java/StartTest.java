@@ -1,0 +1,61 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+import org.junit.Test;
+
+public class StartTest {
+	static final int MONTERNET = 0x2878c8, CORNER = 0xc83c3c, PUBLISHER = 0x3ca03c, DEVELOPER = 0x9650b4;
+
+	static void tickUntil(TitleScreen title, int index) {
+		for (int i = 0; i < 100 && title.index != index; i++) Game.tick(1);
+		assertEquals(index, title.index);
+	}
+
+	@Test
+	public void startsThenShowsTheThreeSplashStagesAndLoadsTheTitle() {
+		Game.start();
+		// The MIDlet's own loop was ticking the title screen on the current canvas.
+		assertTrue(Game.tickedScene instanceof TitleScreen);
+		assertSame(Game.canvas, Game.display().getCurrent());
+		TitleScreen title = (TitleScreen) Game.canvas.scene;
+
+		tickUntil(title, 1);
+		assertEquals(MONTERNET, Game.rgb(Game.frame(), 88, 104));
+
+		tickUntil(title, 3);
+		Image corners = Game.frame();
+		assertEquals(CORNER, Game.rgb(corners, 5, 5));
+		assertEquals(PUBLISHER, Game.rgb(corners, 88, 120));
+		assertEquals(0xffffff, Game.rgb(corners, 88, 90));
+
+		// The developer logo opens in four quadrants, shows whole, then closes.
+		tickUntil(title, 5);
+		Game.tick(5);
+		Image opening = Game.frame();
+		assertEquals(DEVELOPER, Game.rgb(opening, 69, 92));
+		assertEquals(0xffffff, Game.rgb(opening, 88, 104));
+		Game.tick(15);
+		assertEquals(DEVELOPER, Game.rgb(Game.frame(), 88, 104));
+		Game.tick(10);
+		Image closing = Game.frame();
+		assertEquals(DEVELOPER, Game.rgb(closing, 69, 92));
+		assertEquals(0xffffff, Game.rgb(closing, 88, 104));
+
+		tickUntil(title, 10);
+		assertTrue(countGreen(Game.frame(), 94, 110) > 0);
+		assertNull(Game.canvas.imageMap);
+		Game.tick(1);
+		assertEquals(11, title.index);
+		assertNotNull(Game.canvas.getImage("title.png"));
+		assertEquals(0, countGreen(Game.frame(), 94, 110));
+	}
+
+	/** Pixels of the green text colour in the rows from y0 to y1. */
+	static int countGreen(Image image, int y0, int y1) {
+		int count = 0;
+		for (int y = y0; y < y1; y++)
+			for (int x = 0; x < 176; x++)
+				if (Game.rgb(image, x, y) == 0x00ff00) count++;
+		return count;
+	}
+}
