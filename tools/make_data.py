@@ -18,10 +18,10 @@ def chunk(tag, data):
 
 
 def png(w, h, rgb):
-    """A flat-colour indexed PNG: one palette entry, every pixel index 0."""
-    rows = b''.join(b'\0' + b'\0' * w for _ in range(h))
+    """A flat-colour indexed PNG: palette black and the colour, every pixel index 1."""
+    rows = b''.join(b'\0' + b'\1' * w for _ in range(h))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
-            + chunk(b'PLTE', bytes(rgb)) + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+            + chunk(b'PLTE', bytes((0, 0, 0) + tuple(rgb))) + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
 
 
 def utf(s):

@@ -50,12 +50,22 @@ public class StartTest {
 		assertEquals(0, countGreen(Game.frame(), 94, 110));
 	}
 
-	/** Pixels of the green text colour in the rows from y0 to y1. */
+	/** Pixels of green text (smoothed at its edges) in the rows from y0 to y1. */
 	static int countGreen(Image image, int y0, int y1) {
+		return count(image, y0, y1, 0x00ff00);
+	}
+
+	/** Pixels near the colour (each channel within 0x60) in the rows from y0 to y1. */
+	static int count(Image image, int y0, int y1, int colour) {
 		int count = 0;
 		for (int y = y0; y < y1; y++)
-			for (int x = 0; x < 176; x++)
-				if (Game.rgb(image, x, y) == 0x00ff00) count++;
+			for (int x = 0; x < 176; x++) {
+				int rgb = Game.rgb(image, x, y);
+				boolean near = true;
+				for (int shift = 0; shift < 24; shift += 8)
+					near &= Math.abs((rgb >> shift & 0xff) - (colour >> shift & 0xff)) < 0x60;
+				if (near) count++;
+			}
 		return count;
 	}
 }
