@@ -23,6 +23,14 @@ public class CanvasAccess {
 		return canvas.okCommand;
 	}
 
+	public static int mapKey(GameCanvas canvas, int keyCode) {
+		return canvas.mapKey(keyCode);
+	}
+
+	public static void setDirectDraw(ScrollMapLayer layer, boolean directDraw) {
+		layer.directDraw = directDraw;
+	}
+
 	public static int currentTrack(GameCanvas canvas) {
 		return canvas.currentTrack;
 	}
