@@ -307,8 +307,17 @@ public class PlayTest {
 		Game.tick(80);
 		int[] at = boss.toScreen();
 		assertEquals(BOSS1, Game.rgb(Game.frame(), at[0] + 10, at[1] + 30));
-		boss.hit(1);
+		// A shot into the boss's second box shows the recoloured copy until its next update.
+		Bullet.create(0, boss.pos[0] + 55, boss.pos[1] + 10, 0, 0);
+		Game.tick(1);
+		assertEquals(149, boss.hp);
+		at = boss.toScreen();
 		assertEquals(BOSS1_HIT, Game.rgb(Game.frame(), at[0] + 10, at[1] + 30));
+		ship.ticks = 100;
+		ship.pos[0] = boss.pos[0];
+		ship.pos[1] = boss.pos[1] + 20;
+		boss.update();
+		assertEquals(4, ship.anim.sequence);
 
 		boss.hp = 1;
 		int hits = ship.hits;
