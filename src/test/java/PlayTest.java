@@ -186,6 +186,17 @@ public class PlayTest {
 		assertFalse(game.enemies.contains(leaving));
 	}
 
+	/** An enemy bullet and an enemy dx right of the ship: the bullet is cleared, the enemy hurt. */
+	static void assertClearsAndHurts(ShooterScreen game, int dx) {
+		Player2 ship = game.player;
+		Bullet shot = Bullet.spawn(2, ship.pos[0] + dx, ship.pos[1] + 10, 0, 0);
+		shot.update();
+		assertTrue(game.deadObjects.contains(shot));
+		Enemy enemy = Enemy.create(1, ship.pos[0] + dx - 5, ship.pos[1], 0, 0, false);
+		enemy.update();
+		assertEquals(2, enemy.hp);
+	}
+
 	@Test
 	public void shieldAndBeamCostChargeAndClearBulletsAndHurt() {
 		ShooterScreen game = Game.play();
@@ -197,12 +208,7 @@ public class PlayTest {
 		Game.tap(49);
 		assertTrue(ship.shieldOn);
 		assertEquals(15, ship.charge);
-		Bullet shot = Bullet.spawn(2, ship.pos[0] + 80, ship.pos[1] + 10, 0, 0);
-		shot.update();
-		assertTrue(game.deadObjects.contains(shot));
-		Enemy near = Enemy.create(1, ship.pos[0] + 75, ship.pos[1], 0, 0, false);
-		near.update();
-		assertEquals(2, near.hp);
+		assertClearsAndHurts(game, 80);
 		Game.tick(11);
 		assertFalse(ship.shieldOn);
 
@@ -215,12 +221,7 @@ public class PlayTest {
 		assertTrue(ship.beamOn);
 		assertEquals(0, ship.charge);
 		Game.tick(7);
-		shot = Bullet.spawn(2, ship.pos[0] + 100, ship.pos[1] + 10, 0, 0);
-		shot.update();
-		assertTrue(game.deadObjects.contains(shot));
-		Enemy inBand = Enemy.create(1, ship.pos[0] + 100, ship.pos[1], 0, 0, false);
-		inBand.update();
-		assertEquals(2, inBand.hp);
+		assertClearsAndHurts(game, 100);
 		BossEnemy boss = new BossEnemy(1);
 		boss.pos[0] = ship.pos[0] + 60;
 		boss.pos[1] = ship.pos[1] - 20;
