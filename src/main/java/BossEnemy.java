@@ -160,7 +160,7 @@ public class BossEnemy extends Sprite{
 	
 	public void update() {	
 		// The explosion restarts each time it finishes, and hitCount counts those finishes.
-		// nextState is set on the fourth finish, so the explosion plays four times in all.
+		// stageResult is set on the fourth finish, so the explosion plays four times in all.
 		if(anim.finished && anim == explosionSprite) {
 			hitCount++;
 			if(hitCount > 3) {
@@ -697,7 +697,7 @@ public class BossEnemy extends Sprite{
 
 	public void hit(int damage) {
 		hp-=damage;
-		// Charge rises only while the player is neither touching nor attacking, stays below 30,
+		// Charge rises only while the player is using neither the shield nor the beam, stays below 30,
 		// and hp lands on a multiple of 5. With damage 1, that is one charge per five hits.
 		if(Sprite.game.player.shieldOn == false && Sprite.game.player.beamOn == false && Sprite.game.player.charge < 30 && hp%5==0)
 			Sprite.game.player.charge++;

@@ -43,7 +43,7 @@ public class Enemy extends Sprite {
   age++;
   anim.advanceFrame();
   // The enemy is removed only when the non-looping death animation ends, giving 300 points and
-  // raising the multiplier up to 30.
+  // raising the charge up to 30.
   if (anim.finished && anim.sequence == 4) {
    remove();
    

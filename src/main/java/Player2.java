@@ -280,7 +280,7 @@ public class Player2 extends Sprite{
 			int fHeight = anim.tileSet.cellHeight;
 
 			// The clamps run after movement, so the ship stays inside the visible map window. x is
-			// in map coordinates and follows mapOrigin.
+			// in map coordinates and follows scrollOffset.
 			if (pos[1] <= 0) {
 				pos[1] = 0;
 			}
