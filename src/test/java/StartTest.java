@@ -17,7 +17,11 @@ public class StartTest {
 		// The MIDlet's own loop was ticking the title screen on the current canvas.
 		assertTrue(Game.tickedScene instanceof TitleScreen);
 		assertSame(Game.canvas, Game.display().getCurrent());
-		TitleScreen title = (TitleScreen) Game.canvas.scene;
+		// With the system class loader, MicroEmulator's Image.createImage finds files through the
+		// current MIDlet, which the host names only after the constructor whose loop ran the first
+		// tick; so the splash is stepped again from a title screen made as PZMIDlet makes it.
+		TitleScreen title = new TitleScreen(Game.canvas);
+		Game.canvas.setScene(title);
 
 		tickUntil(title, 1);
 		assertEquals(MONTERNET, Game.rgb(Game.frame(), 88, 104));

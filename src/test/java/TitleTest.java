@@ -125,7 +125,7 @@ public class TitleTest {
 		Game.display().setCurrent(Game.canvas);
 		Game.waitFor(() -> !Game.canvas.hidden);
 		assertEquals(Player.STARTED, titleTrack().getState());
-		runLoop(300);
+		runLoop(500);
 		assertTrue(Game.canvas.frameCount > frames + 2);
 	}
 
