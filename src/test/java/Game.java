@@ -64,6 +64,13 @@ public class Game {
 		CanvasAccess.release(canvas, keyCode);
 	}
 
+	/** Ticks until the condition holds, at most the given number of times; returns the ticks taken. */
+	static int tickUntil(int most, Condition condition) {
+		int ticks = 0;
+		for (; ticks < most && !condition.holds(); ticks++) tick(1);
+		return ticks;
+	}
+
 	/** Presses a key for one tick. */
 	static void tap(int keyCode) {
 		press(keyCode);

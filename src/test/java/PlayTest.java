@@ -175,7 +175,7 @@ public class PlayTest {
 		Game.tick(1);
 		assertEquals(4, target.anim.sequence);
 		int hits = ship.hits, charge = ship.charge;
-		for (int i = 0; i < 20 && game.enemies.contains(target); i++) Game.tick(1);
+		Game.tickUntil(20, () -> !game.enemies.contains(target));
 		assertFalse(game.enemies.contains(target));
 		assertEquals(hits + 300, ship.hits);
 		assertEquals(charge + 1, ship.charge);
@@ -230,7 +230,7 @@ public class PlayTest {
 	}
 
 	static void tickUntilDeathEnds(Player2 ship, int lives) {
-		for (int i = 0; i < 40 && ship.lives == lives; i++) Game.tick(1);
+		Game.tickUntil(40, () -> ship.lives != lives);
 	}
 
 	@Test
@@ -276,7 +276,7 @@ public class PlayTest {
 		assertEquals(4, ship.anim.sequence);
 
 		ship.lives = 0;
-		for (int i = 0; i < 40 && game.stageResult == 0; i++) Game.tick(1);
+		Game.tickUntil(40, () -> game.stageResult != 0);
 		assertEquals(2, game.stageResult);
 		assertTrue(StartTest.countGreen(Game.frame(), 100, 116) > 0);
 		for (int i = 0; i < 20; i++) Game.frame();
@@ -286,11 +286,7 @@ public class PlayTest {
 	}
 
 	static int tickUntilCleared(ShooterScreen game) {
-		int ticks = 0;
-		while (game.stageResult == 0 && ticks < 100) {
-			Game.tick(1);
-			ticks++;
-		}
+		int ticks = Game.tickUntil(100, () -> game.stageResult != 0);
 		assertEquals(1, game.stageResult);
 		return ticks;
 	}

@@ -7,7 +7,7 @@ public class StartTest {
 	static final int MONTERNET = 0x2878c8, CORNER = 0xc83c3c, PUBLISHER = 0x3ca03c, DEVELOPER = 0x9650b4;
 
 	static void tickUntil(TitleScreen title, int index) {
-		for (int i = 0; i < 100 && title.index != index; i++) Game.tick(1);
+		Game.tickUntil(100, () -> title.index == index);
 		assertEquals(index, title.index);
 	}
 
