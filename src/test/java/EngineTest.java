@@ -6,10 +6,17 @@ import app.tilemap.GameCanvas;
 import app.tilemap.ScrollMapLayer;
 import app.tilemap.Sequencer;
 import app.tilemap.SpriteFrame;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.CRC32;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
 public class EngineTest {
@@ -64,6 +71,88 @@ public class EngineTest {
 		assertEquals(14, walk[1][6]);
 		assertEquals(1, canvas.loadFrameData("/tiny.bin", "skip").length);
 		assertNull(canvas.loadFrameData("/tiny.bin", "run"));
+	}
+
+	/** Loads its own copy of Piecemeal, whose resource streams read and skip at most 7 bytes a call. */
+	static class PiecemealLoader extends ClassLoader {
+		final byte[] longPack;
+
+		PiecemealLoader(byte[] longPack) {
+			super(EngineTest.class.getClassLoader());
+			this.longPack = longPack;
+		}
+
+		protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.equals(Piecemeal.class.getName())) return super.loadClass(name, resolve);
+			Class<?> loaded = findLoadedClass(name);
+			if (loaded != null) return loaded;
+			ByteArrayOutputStream code = new ByteArrayOutputStream();
+			try (InputStream in = getParent().getResourceAsStream(name + ".class")) {
+				for (int b; (b = in.read()) != -1;) code.write(b);
+			} catch (IOException e) {
+				throw new ClassNotFoundException(name, e);
+			}
+			return defineClass(name, code.toByteArray(), 0, code.size());
+		}
+
+		public InputStream getResourceAsStream(String name) {
+			InputStream in = name.equals("long.bin") ? new ByteArrayInputStream(longPack) : getParent().getResourceAsStream(name);
+			return new FilterInputStream(in) {
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 7));
+				}
+
+				public long skip(long n) throws IOException {
+					return super.skip(Math.min(n, 7));
+				}
+			};
+		}
+	}
+
+	public static class Piecemeal extends GameCanvas {
+		public Piecemeal(MIDlet midlet, int fps) {
+			super(midlet, fps);
+		}
+	}
+
+	/** A pack whose first block, of maps, is longer than 32767 bytes; then frames and strings. */
+	static byte[] longPack() throws IOException {
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		DataOutputStream f = new DataOutputStream(frames);
+		f.writeByte(1);
+		f.writeUTF("walk");
+		f.writeShort(14);
+		for (int i = 1; i <= 7; i++) f.writeShort(i);
+		ByteArrayOutputStream pack = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(pack);
+		out.writeByte(3);
+		out.writeShort(40001);
+		out.write(new byte[40001]);
+		out.writeByte(4);
+		out.writeShort(frames.size());
+		frames.writeTo(out);
+		out.writeByte(5);
+		out.writeShort(7);
+		out.writeShort(1);
+		out.writeUTF("one");
+		out.writeByte(-1);
+		return pack.toByteArray();
+	}
+
+	@Test
+	public void packsReadWholeFromStreamsThatGiveLessThanAskedAndPastLongBlocks() throws Exception {
+		GameCanvas plain = canvas();
+		GameCanvas canvas = (GameCanvas) new PiecemealLoader(longPack()).loadClass(Piecemeal.class.getName())
+				.getConstructor(MIDlet.class, int.class).newInstance(PZMIDlet.instance, 15);
+		canvas.loadResources("/title.bin");
+		assertNotNull(canvas.getImage("title.png"));
+		assertNotNull(canvas.getImage("titlebg.png"));
+		assertArrayEquals(plain.loadRawBytes("/player.bin", "boss2.png"), canvas.loadRawBytes("/player.bin", "boss2.png"));
+		assertNotNull(canvas.loadPattern("/player.bin", "stage4"));
+
+		canvas.loadResources("/long.bin");
+		assertArrayEquals(new String[] { "one" }, canvas.getStrings());
+		assertEquals(7, canvas.loadFrameData("/long.bin", "walk")[0][6]);
 	}
 
 	@Test
@@ -137,7 +226,10 @@ public class EngineTest {
 
 	/** An 8×8 cell map in four 4×4 chunks, seen through a 16×16 window. */
 	static ScrollMapLayer map(boolean directDraw) {
-		ScrollMapLayer map = new ScrollMapLayer();
+		return map(new ScrollMapLayer(), directDraw);
+	}
+
+	static ScrollMapLayer map(ScrollMapLayer map, boolean directDraw) {
 		map.chunkSize = new int[] { 4, 4 };
 		map.tiles = new byte[2][2][4][4];
 		for (int x = 0; x < 8; x++)
@@ -202,6 +294,12 @@ public class EngineTest {
 		assertArrayEquals(new int[] { -1, 1 }, map.pixelToCell(-1, 9));
 		assertArrayEquals(new int[] { 16, 24 }, map.cellToPixel(2, 3));
 		assertArrayEquals(new int[] { 24, 24 }, map.toScreen(new int[] { 20, 20 }));
+
+		// A released layer given its tiles again is configured and scrolled anew.
+		map.releaseResources();
+		map(map, true).redrawAt(new int[] { 8, 8 });
+		map.scrollTo(new int[] { 20, 8 });
+		assertWindow(map);
 	}
 
 	/** Draws cell 3 of a 2×2 sheet of 8×8 cells, each marked in its top-left quadrant. */
@@ -227,17 +325,15 @@ public class EngineTest {
 	public void spriteCellsDrawAloneAndFlipAndAnimationsLoopOrEnd() {
 		Game.start();
 		boolean[][] flips = { { false, false }, { true, false }, { false, true }, { true, true } };
-		for (boolean[] flip : flips) {
-			Image out = drawCell(flip[0], flip[1], false);
-			int markX = flip[0] ? 12 : 7, markY = flip[1] ? 12 : 7;
-			assertEquals(TILES[3], Game.rgb(out, markX, markY));
-			assertEquals(0x404040, Game.rgb(out, flip[0] ? 7 : 12, markY));
-			assertEquals(0xffffff, Game.rgb(out, 3, 3));
-			assertEquals(0xffffff, Game.rgb(out, 16, 16));
-		}
-		Image plain = drawCell(false, false, true);
-		assertEquals(TILES[3], Game.rgb(plain, 7, 7));
-		assertEquals(0x404040, Game.rgb(plain, 12, 12));
+		for (boolean directDraw : new boolean[] { false, true })
+			for (boolean[] flip : flips) {
+				Image out = drawCell(flip[0], flip[1], directDraw);
+				int markX = flip[0] ? 12 : 7, markY = flip[1] ? 12 : 7;
+				assertEquals(TILES[3], Game.rgb(out, markX, markY));
+				assertEquals(0x404040, Game.rgb(out, flip[0] ? 7 : 12, markY));
+				assertEquals(0xffffff, Game.rgb(out, 3, 3));
+				assertEquals(0xffffff, Game.rgb(out, 16, 16));
+			}
 
 		// Frame 0 lasts 3 ticks and frame 1 one tick.
 		AnimatedTile animation = new AnimatedTile();

@@ -309,7 +309,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	byte[] readBytes(DataInputStream input) {
 		try {
 			byte[] data = new byte[input.readShort()];
-			input.read(data);
+			input.readFully(data);
 			return data;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,7 +333,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			// the declared length. Unknown ids are skipped by length.
 			int topLevelId = input.readByte();
 			while (topLevelId != -1) {
-				short bids = input.readShort();
+				int bids = input.readUnsignedShort();
 				int count;
 				if (topLevelId == 0) {
 					byte total = input.readByte();
@@ -412,7 +412,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						}
 					}
 				} else {
-					input.skip(bids);
+					input.skipBytes(bids);
 				}
 				topLevelId = input.readByte();
 			}
@@ -439,7 +439,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			DataInputStream input = new DataInputStream(stream);
 			int topLevelId = input.readByte();
 			while (topLevelId != -1) {
-				short bids = input.readShort();
+				int bids = input.readUnsignedShort();
 				int i;
 				if (topLevelId == 4) {
 					byte total = input.readByte();
@@ -458,15 +458,18 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							stream.close();
 							return frames;
 						} else {
-							input.skip(bytes);
+							input.skipBytes(bytes);
 						}
 					}
 				} else {
-					input.skip(bids);
+					input.skipBytes(bids);
 				}
 				topLevelId = input.readByte();
 			}
-		} catch (Exception e) {}
+			stream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return (short[][]) null;
 	}
 	
@@ -528,13 +531,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							layer.directDraw = this.resourcesReady;
 							return layer;
 						} else {
-							input.skip(bytes);
+							input.skipBytes(bytes);
 						}
 					}
 					stream.close();
 					return null;
 				}
-				input.skip(bids);
+				input.skipBytes(bids);
 				topLevelId = input.readByte();
 			}
 			stream.close();
@@ -696,17 +699,17 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						short bytes = input.readShort();
 						if (name.equals(name2)) {
 							byte[] data = new byte[bytes];
-							input.read(data);
+							input.readFully(data);
 							stream.close();
 							return data;
 						} else {
-							input.skip(bytes);
+							input.skipBytes(bytes);
 						}
 					}
 					stream.close();
 					return null;
 				}
-				input.skip(bids);
+				input.skipBytes(bids);
 				topLevelId = input.readByte();
 			}
 			stream.close();
@@ -800,7 +803,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	public void releaseTracks() {
 		if (this.players == null) return;
 		for (int i = 0; i < this.players.length; i++) {
-			this.players[i].close();
+			if (this.players[i] != null) this.players[i].close();
 			this.players[i] = null;
 		}
 		this.players = null;

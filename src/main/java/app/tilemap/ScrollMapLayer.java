@@ -58,6 +58,7 @@ public class ScrollMapLayer
     cacheImage = Image.createImage(cacheSize[0], cacheSize[1]);
     cacheGraphics = cacheImage.getGraphics();
     cellOrigin = new int[2];
+    lastTarget = new int[2];
 
     // tiles and chunkSize must already be set, and tiles[0] must exist. mapSize is counted in
     // cells and drawSize in pixels.
@@ -295,8 +296,8 @@ public class ScrollMapLayer
     r[0] = px / tileSet.cellWidth;
     r[1] = py / tileSet.cellHeight;
     // integer division truncates toward zero
-    if (px < 0) r[0] -= 1;
-    if (py < 0) r[1] -= 1;
+    if (px < 0 && px % tileSet.cellWidth != 0) r[0] -= 1;
+    if (py < 0 && py % tileSet.cellHeight != 0) r[1] -= 1;
     return r;
   }
 

@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Sprite frame sheet wrapper that caches image metadata for uniform-grid draw calls.
@@ -24,7 +25,7 @@ public class SpriteFrame {
 	public int cellHeight = 0;
 
 	public void drawFrame(Graphics g, int frame, int x, int y, boolean flip, boolean rot, int clipX, int clipY, int clipW, int clipH) {
-		// Passes true, which takes the plain drawImage path.
+		// Passes true, which takes the plain Graphics path.
 		drawFrameEx(g, frame, x, y, flip, rot, clipX, clipY, clipW, clipH, true);
 	}
 
@@ -54,12 +55,14 @@ public class SpriteFrame {
 		g.setClip(clipX, clipY, clipW, clipH);
 		if (directDraw == false) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			// The sheet is shifted so that only the chosen cell falls inside the clip. trans
-			// applies only on this DirectGraphics path.
+			// The sheet is shifted so that only the chosen cell falls inside the clip.
 			dg.drawImage(this.image, x - cellX, y - cellY, Graphics.TOP | Graphics.LEFT, trans);
 			dg = null;
 		} else {
-			g.drawImage(this.image, x - cellX, y - cellY, Graphics.TOP | Graphics.LEFT);
+			// The same mirrored sheet through MIDP 2.0's own transforms.
+			g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(),
+					(flip ? Sprite.TRANS_MIRROR : 0) ^ (rot ? Sprite.TRANS_MIRROR_ROT180 : 0),
+					x - cellX, y - cellY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -78,6 +81,8 @@ public class SpriteFrame {
 
 	public void setImage(Image image) {
 		this.image = image;
+		// A new sheet may have another size, so its grid is measured again on the next draw.
+		this.columns = -1;
 	}
 
 	public void drawCellAt(Graphics g, int frame, int x, int y, boolean flip, boolean rot, boolean directDraw) {
