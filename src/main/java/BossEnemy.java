@@ -581,9 +581,8 @@ public class BossEnemy extends Sprite{
 				}
 				break;
 			case 10:
-				// State 8 leaves pos[1] at 31, so this goes straight back to state 1. Later cycles
-				// start from y 31, not 61.
-				if(pos[1] == 61) pos[1]+=2;
+				// State 8 leaves pos[1] at 31; this climbs back to 61 in 15 updates before state 1.
+				if(pos[1] < 61) pos[1]+=2;
 				else state = 1;
 				break;
 			}
@@ -602,7 +601,7 @@ public class BossEnemy extends Sprite{
             }
         }
         
-        if(Sprite.game.player.shieldOn == true){
+        if(player != null && Sprite.game.player.shieldOn == true){
 			int pos1[], pos2[];
 			pos1 = this.toScreen();
 			pos2 = Sprite.game.player.toScreen();
@@ -615,7 +614,7 @@ public class BossEnemy extends Sprite{
 		}
         
         // The attack can only land after more than 6 attack frames.
-        if(Sprite.game.player.beamOn && Sprite.game.player.timer > 6){
+        if(player != null && Sprite.game.player.beamOn && Sprite.game.player.timer > 6){
 			int pos1[], pos2[];
 			pos1 = this.toScreen();
 			pos2 = Sprite.game.player.toScreen();

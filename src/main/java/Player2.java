@@ -355,7 +355,7 @@ public class Player2 extends Sprite{
 				anim.draw(gc, iso[0],iso[1]);
 			}
 		} else {
-			if (ticks > 30){
+			if (ticks >= 30){
 				anim.draw(gc, iso[0],iso[1]);
 			}
 		}

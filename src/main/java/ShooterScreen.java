@@ -873,7 +873,7 @@ public class ShooterScreen extends Sequencer
 					break;
 
 				case 0x3d0:
-					Enemy.create(0, tileMap.lastTarget[0] + 88, 78, 2, 0, false);
+					Enemy.create(0, tileMap.lastTarget[0] + 88, 78, -2, 0, false);
 					break;
 				case 0x3d8:
 					Enemy.create(0, tileMap.lastTarget[0] + 88, 52, -2, 0, false);

@@ -315,6 +315,10 @@ public class PlayTest {
 		ship.pos[1] = boss.pos[1] + 20;
 		boss.update();
 		assertEquals(4, ship.anim.sequence);
+		// With no ship set, the boss still moves on.
+		game.player = null;
+		boss.update();
+		game.player = ship;
 
 		boss.hp = 1;
 		int hits = ship.hits;
