@@ -62,7 +62,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	
 	public MIDlet midlet = null;
 	// Passed to loaded map layers as their direct-draw flag.
-	public boolean resourcesReady = false;
+	public boolean directDraw = false;
 	
 	public String versionText = "1.00";
 	int fps = 0;
@@ -70,7 +70,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	public int softLeftCode = -6;
 	public int softRightCode = -7;
 	public int altRightCode = -7;
-	Command okCommand = null;
+	Command backCommand = null;
 	public String[] strings = null;
 	
 	// Resources
@@ -113,11 +113,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 * Current behavior returns to the game canvas when the OK button is pressed.
 	 */
 	public void commandAction(Command c, Displayable d) {
-		if (c == okCommand) {
+		if (c == backCommand) {
 			Display.getDisplay(midlet)
 			.setCurrent(this);
-			// Clearing okCommand keeps a command from an older form from matching again.
-			okCommand = null;
+			// Clearing backCommand keeps a command from an older form from matching again.
+			backCommand = null;
 		}
 	}
 	
@@ -213,20 +213,20 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		// scenes see one code set. Soft keys use 1024 and 1025, above those codes. Keys matched
 		// nowhere come back as raw codes.
 		switch (keyData) {
-			case 50:
-				action = 1;
+			case '2':
+				action = UP;
 				break;
-			case 52:
-				action = 2;
+			case '4':
+				action = LEFT;
 				break;
 			case '6':
-				action = 5;
+				action = RIGHT;
 				break;
 			case '8':
-				action = 6;
+				action = DOWN;
 				break;
 			case '5':
-				action = 8;
+				action = FIRE;
 				break;
 			// Keypad 1 and 3, the special weapons, stay raw rather than becoming GAME_A and GAME_B.
 			case '1':
@@ -249,9 +249,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		// This clears held keys, because the canvas gets no release while the form is shown.
 		keyAction = lastAction = 0;
 		Form frm = new Form(title, new Item[]{new StringItem("", text)});
-		// Command type 2 is Command.BACK.
-		okCommand = new Command(backLabel, 2, 0);
-		frm.addCommand(okCommand);
+		backCommand = new Command(backLabel, Command.BACK, 0);
+		frm.addCommand(backCommand);
 		frm.setCommandListener(this);
 		Display.getDisplay(midlet).setCurrent(frm);
 	}
@@ -288,7 +287,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		if (this.hidden == hidden) return;
 		this.hidden = hidden;
 		if (this.pauseOnHide) this.setMusicPaused(this.hidden);
-		if (this.scene != null) this.scene.setActive(this.hidden);
+		if (this.scene != null) this.scene.setHidden(this.hidden);
 	}
 	
 	public void setScene(Sequencer sequencer) {
@@ -301,7 +300,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 * Stop loop and signal the MIDlet to exit.
 	 */
 	public void quit() {
-		// stopped is set first so the loop ends at its next check.
+		// stopped is set sequenceCount so the loop ends at its next check.
 		this.stopped = true;
 		this.midlet.notifyDestroyed();
 	}
@@ -333,7 +332,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			// the declared length. Unknown ids are skipped by length.
 			int topLevelId = input.readByte();
 			while (topLevelId != -1) {
-				int bids = input.readUnsignedShort();
+				int blockLength = input.readUnsignedShort();
 				int count;
 				if (topLevelId == 0) {
 					byte total = input.readByte();
@@ -341,10 +340,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						this.imageMap = new Hashtable();
 						this.images = new Image[total];
 						for (int i = 0; i < total; i++) {
-							String width = input.readUTF();
-							byte[] height = readBytes(input);
-							this.images[i] = Image.createImage(height, 0, height.length);
-							this.imageMap.put(width, this.images[i]);
+							String name = input.readUTF();
+							byte[] data = readBytes(input);
+							this.images[i] = Image.createImage(data, 0, data.length);
+							this.imageMap.put(name, this.images[i]);
 						}
 					}
 				} else if (topLevelId == 5) {
@@ -376,32 +375,32 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							this.animations[anim] = new AnimatedTile();
 							this.animations[anim].label = input.readUTF();
 							this.animations[anim].key = input.readUTF();
-							byte first = input.readByte();
-							if (first != 0) {
-								// Only animations with at least one frame go into animationMap. A
-								// frame with zero parts is left null.
-								this.animations[anim].frames = new byte[first][][];
-								for (int i = 0; i < first; i++) {
-									byte frameA = input.readByte();
-									if (frameA != 0) {
-										this.animations[anim].frames[i] = new byte[frameA][];
-										for (int j = 0; j < frameA; j++) {
-											byte frameA0 = input.readByte();
-											byte frameA1 = input.readByte();
-											// Each part is stored as its head byte followed by 4
-											// bytes per entry. For example, 2 entries give a
-											// 9-byte array laid out as [head, e0 x4, e1 x4].
+							byte sequenceCount = input.readByte();
+							if (sequenceCount != 0) {
+								// Only animations with at least one sequence go into animationMap. A
+								// sequence with no frames is left null.
+								this.animations[anim].frames = new byte[sequenceCount][][];
+								for (int i = 0; i < sequenceCount; i++) {
+									byte sequenceLength = input.readByte();
+									if (sequenceLength != 0) {
+										this.animations[anim].frames[i] = new byte[sequenceLength][];
+										for (int j = 0; j < sequenceLength; j++) {
+											byte duration = input.readByte();
+											byte cellCount = input.readByte();
+											// Each frame is stored as its duration followed by 4
+											// bytes per cell. For example, 2 cells give a
+											// 9-byte array laid out as [duration, c0 x4, c1 x4].
 											this.animations[anim].frames[i][j] =
-													new byte[frameA1 * 4 + 1];
-											this.animations[anim].frames[i][j][0] = frameA0;
-											for (int k = 0; k < frameA1; k++) {
+													new byte[cellCount * 4 + 1];
+											this.animations[anim].frames[i][j][0] = duration;
+											for (int k = 0; k < cellCount; k++) {
 												this.animations[anim].frames[i][j][1 + k * 4] =
 														input.readByte();
-												this.animations[anim].frames[i][j][1 + k * 4 + 1] =
+												this.animations[anim].frames[i][j][2 + k * 4] =
 														input.readByte();
-												this.animations[anim].frames[i][j][2 + k * 4 + 1] =
+												this.animations[anim].frames[i][j][3 + k * 4] =
 														input.readByte();
-												this.animations[anim].frames[i][j][3 + k * 4 + 1] =
+												this.animations[anim].frames[i][j][4 + k * 4] =
 														input.readByte();
 											}
 										}
@@ -412,7 +411,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						}
 					}
 				} else {
-					input.skipBytes(bids);
+					input.skipBytes(blockLength);
 				}
 				topLevelId = input.readByte();
 			}
@@ -439,15 +438,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			DataInputStream input = new DataInputStream(stream);
 			int topLevelId = input.readByte();
 			while (topLevelId != -1) {
-				int bids = input.readUnsignedShort();
-				int i;
+				int blockLength = input.readUnsignedShort();
 				if (topLevelId == 4) {
 					byte total = input.readByte();
-					for (i = 0; i < total; ) {
-						i++;
-						String name2 = input.readUTF();
+					for (int i = 0; i < total; i++) {
+						String entryName = input.readUTF();
 						short bytes = input.readShort();
-						if (name2.equals(name)) {
+						if (entryName.equals(name)) {
 							// Each frame is stored as 7 short values.
 							short[][] frames = new short[bytes / 2 / 7][7];
 							for (int k = 0; k < frames.length; k++) {
@@ -462,7 +459,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						}
 					}
 				} else {
-					input.skipBytes(bids);
+					input.skipBytes(blockLength);
 				}
 				topLevelId = input.readByte();
 			}
@@ -470,7 +467,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (short[][]) null;
+		return null;
 	}
 	
 	/**
@@ -486,20 +483,19 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			DataInputStream input = new DataInputStream(stream);
 			int topLevelId = input.readByte();
 			while (topLevelId != -1) {
-				int bids = input.readUnsignedShort();
-				// Only the first type-3 block is searched. If the name is not in it, null is
+				int blockLength = input.readUnsignedShort();
+				// Only the sequenceCount type-3 block is searched. If the name is not in it, null is
 				// returned without reading later blocks.
 				if (topLevelId == 3) {
 					byte total = input.readByte();
-					for (int i = 0; i < total; ) {
-						i++;
-						String name2 = input.readUTF();
-						String text = input.readUTF();
+					for (int i = 0; i < total; i++) {
+						String entryName = input.readUTF();
+						String tileSetKey = input.readUTF();
 						short bytes = input.readShort();
-						if (name.equals(name2)) {
+						if (name.equals(entryName)) {
 							ScrollMapLayer layer = new ScrollMapLayer();
-							layer.label = name2;
-							layer.caption = text;
+							layer.label = entryName;
+							layer.tileSetKey = tileSetKey;
 							if (input.readByte() == 1) {
 								layer.locked = true;
 								layer.hint = input.readUTF();
@@ -528,7 +524,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 								}
 							}
 							stream.close();
-							layer.directDraw = this.resourcesReady;
+							layer.directDraw = this.directDraw;
 							return layer;
 						} else {
 							input.skipBytes(bytes);
@@ -537,7 +533,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					stream.close();
 					return null;
 				}
-				input.skipBytes(bids);
+				input.skipBytes(blockLength);
 				topLevelId = input.readByte();
 			}
 			stream.close();
@@ -631,29 +627,28 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		if (matched != PLTE_TAG.length) return null;
 		
 		// Start of the PLTE payload; the chunk length precedes the tag.
-		int startIdat = i;
+		int paletteStart = i;
 		
 		// The chunk length is the 4 big-endian bytes just before the tag, so it starts 8 bytes
 		// back from the payload start.
-		int length = (src[startIdat - 8] & 0xFF) << 24 |
-				(src[startIdat + 1 - 8] & 0xFF) << 16 |
-				(src[startIdat + 2 - 8] & 0xFF) << 8 |
-				(src[startIdat + 3 - 8] & 0xFF);
-		length &= 0xffffffff;
+		int length = (src[paletteStart - 8] & 0xFF) << 24 |
+				(src[paletteStart + 1 - 8] & 0xFF) << 16 |
+				(src[paletteStart + 2 - 8] & 0xFF) << 8 |
+				(src[paletteStart + 3 - 8] & 0xFF);
 		
-		// The CRC covers the chunk type and the payload, so the tag's 4 bytes are fed first,
+		// The CRC covers the chunk type and the payload, so the tag's 4 bytes are fed sequenceCount,
 		// seeded with all ones.
 		int crc = 0xffffffff;
 		for (int j = 0; j < 4; j++) {
-			crc = crc32Step(src[startIdat + j - 4], crc);
+			crc = crc32Step(src[paletteStart + j - 4], crc);
 		}
 		
 		int idx = 0;
 		// Patching starts at byte 3 * offset of the payload (for offset 2, byte 6, the third
 		// entry). The patch length must be a multiple of 3. Every entry feeds the CRC, whether it
 		// was patched or not.
-		for (int j = startIdat; j < startIdat + length; j += 3) {
-			if (j >= startIdat + 3 * offset && idx < patch.length) {
+		for (int j = paletteStart; j < paletteStart + length; j += 3) {
+			if (j >= paletteStart + 3 * offset && idx < patch.length) {
 				src[j] = patch[idx];
 				src[j + 1] = patch[idx + 1];
 				src[j + 2] = patch[idx + 2];
@@ -666,10 +661,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		crc = ~crc;
 		// The inverted CRC overwrites the stored one right after the payload, big-endian. src is
 		// edited in place, so the caller's array keeps the patched bytes.
-		src[startIdat + length] = (byte) (crc >> 24);
-		src[startIdat + length + 1] = (byte) (crc >> 16);
-		src[startIdat + length + 2] = (byte) (crc >> 8);
-		src[startIdat + length + 3] = (byte) crc;
+		src[paletteStart + length] = (byte) (crc >> 24);
+		src[paletteStart + length + 1] = (byte) (crc >> 16);
+		src[paletteStart + length + 2] = (byte) (crc >> 8);
+		src[paletteStart + length + 3] = (byte) crc;
 		
 		return Image.createImage(src, 0, src.length);
 	}
@@ -687,17 +682,16 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			DataInputStream input = new DataInputStream(stream);
 			int topLevelId = input.readByte();
 			while (topLevelId != -1) {
-				int bids = input.readUnsignedShort();
+				int blockLength = input.readUnsignedShort();
 				// This reads block 0 in the same name, length and bytes layout that loadResources
 				// uses for images, so it returns encoded image bytes by name, as
 				// createPatchedImage expects.
 				if (topLevelId == 0) {
 					byte total = input.readByte();
-					for (int i = 0; i < total; ) {
-						i++;
-						String name2 = input.readUTF();
+					for (int i = 0; i < total; i++) {
+						String entryName = input.readUTF();
 						short bytes = input.readShort();
-						if (name.equals(name2)) {
+						if (name.equals(entryName)) {
 							byte[] data = new byte[bytes];
 							input.readFully(data);
 							stream.close();
@@ -709,7 +703,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					stream.close();
 					return null;
 				}
-				input.skipBytes(bids);
+				input.skipBytes(blockLength);
 				topLevelId = input.readByte();
 			}
 			stream.close();

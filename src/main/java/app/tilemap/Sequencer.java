@@ -18,7 +18,7 @@ public class Sequencer
   {
   }
 
-  public void setActive(boolean bool)
+  public void setHidden(boolean hidden)
   {
   }
 

@@ -20,7 +20,7 @@ public class CanvasAccess {
 
 	/** The Back command of the form that showMessage put up last. */
 	public static Command backCommand(GameCanvas canvas) {
-		return canvas.okCommand;
+		return canvas.backCommand;
 	}
 
 	public static int mapKey(GameCanvas canvas, int keyCode) {
