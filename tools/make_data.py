@@ -64,7 +64,7 @@ def animations(entries):
     return block(2, out)
 
 
-def pattern(name, caption, tiles, chunk_w):
+def pattern(name, tile_set, tiles, chunk_w):
     """One map of block 3: one row of chunks chunk_w cells wide, the whole map high."""
     height = len(tiles[0])
     columns = len(tiles) // chunk_w
@@ -73,7 +73,7 @@ def pattern(name, caption, tiles, chunk_w):
         body += b'\1'
         for y in range(height):
             body += struct.pack('>%db' % chunk_w, *[tiles[k * chunk_w + x][y] for x in range(chunk_w)])
-    return utf(name) + utf(caption) + struct.pack('>h', len(body)) + body
+    return utf(name) + utf(tile_set) + struct.pack('>h', len(body)) + body
 
 
 def stage_map(cells, top, bottom, gap):

@@ -155,7 +155,7 @@ public class ShooterScreen extends Sequencer
 				tileMap.wrap = false;
 				/* 游戏素材加载完之后，还需要进行相关素材的绘制，也就是当前场景需要画面大小，画面位置等信息 */
 				/* 使用configure进行相关设置 */
-				tileMap.configure(owner.getSprite(tileMap.caption), null, 0, 0, screenWidth, screenHeight);
+				tileMap.configure(owner.getSprite(tileMap.tileSetKey), null, 0, 0, screenWidth, screenHeight);
 				/* 重新画在Canvas上 */
 				tileMap.redrawAt(new int[]
 				{ screenWidth / 2, screenHeight / 2 });
@@ -491,7 +491,7 @@ public class ShooterScreen extends Sequencer
 				tileMap = null;
 				tileMap = owner.loadPattern("/player.bin", "stage2");
 				tileMap.wrap = false;
-				tileMap.configure(owner.getSprite(tileMap.caption), null, 0, 0, screenWidth, screenHeight);
+				tileMap.configure(owner.getSprite(tileMap.tileSetKey), null, 0, 0, screenWidth, screenHeight);
 				tileMap.redrawAt(new int[]
 				{ screenWidth / 2, screenHeight / 2 });
 				scrollSpeed = 1;
@@ -736,7 +736,7 @@ public class ShooterScreen extends Sequencer
 				tileMap = null;
 				tileMap = owner.loadPattern("/player.bin", "stage3");
 				tileMap.wrap = false;
-				tileMap.configure(owner.getSprite(tileMap.caption), null, 0, 0, screenWidth, screenHeight);
+				tileMap.configure(owner.getSprite(tileMap.tileSetKey), null, 0, 0, screenWidth, screenHeight);
 				tileMap.redrawAt(new int[]
 				{ screenWidth / 2, screenHeight / 2 });
 				scrollSpeed = 1;
@@ -981,7 +981,7 @@ public class ShooterScreen extends Sequencer
 				tileMap = null;
 				tileMap = owner.loadPattern("/player.bin", "stage4");
 				tileMap.wrap = false;
-				tileMap.configure(owner.getSprite(tileMap.caption), null, 0, 0, screenWidth, screenHeight);
+				tileMap.configure(owner.getSprite(tileMap.tileSetKey), null, 0, 0, screenWidth, screenHeight);
 				tileMap.redrawAt(new int[]
 				{ screenWidth / 2, screenHeight / 2 });
 				scrollSpeed = 2;

@@ -50,7 +50,7 @@ public class EngineTest {
 		}
 		for (int stage = 1; stage <= 4; stage++) {
 			ScrollMapLayer map = canvas.loadPattern("/player.bin", "stage" + stage);
-			SpriteFrame tiles = canvas.getSprite(map.caption);
+			SpriteFrame tiles = canvas.getSprite(map.tileSetKey);
 			assertEquals(stage == 4 ? 3904 : 2000, map.tiles.length * map.chunkSize[0] * tiles.cellWidth);
 			assertEquals(208, map.tiles[0].length * map.chunkSize[1] * tiles.cellHeight);
 			assertNotNull(canvas.loadRawBytes("/player.bin", "boss" + stage + ".png"));

@@ -11,7 +11,7 @@ public class ScrollMapLayer
 
   public int[] cellOrigin = new int[2];
 
-  public String label = "", caption = "", hint = "";
+  public String label = "", tileSetKey = "", hint = "";
   public boolean locked = false;
   public SpriteFrame tileSet = null, sourceSet = null;
 
@@ -82,7 +82,7 @@ public class ScrollMapLayer
     g.drawImage(cacheImage,
                 cellOrigin[0] - scrollOffset[0] + viewPos[0],
                 cellOrigin[1] - scrollOffset[1] + viewPos[1],
-                g.TOP | g.LEFT);
+                Graphics.TOP | Graphics.LEFT);
   }
 
   // Center the viewport on the given pixel map location and clamp the
@@ -120,11 +120,11 @@ public class ScrollMapLayer
   }
 
   // Convert a map pixel location to a screen location - x, y
-  public int[] toScreen(int[] cell)
+  public int[] toScreen(int[] point)
   {
     int[] r = new int[2];
-    r[0] = cell[0] - scrollOffset[0] + viewPos[0];
-    r[1] = cell[1] - scrollOffset[1] + viewPos[1];
+    r[0] = point[0] - scrollOffset[0] + viewPos[0];
+    r[1] = point[1] - scrollOffset[1] + viewPos[1];
     return r;
   }
 
@@ -168,8 +168,6 @@ public class ScrollMapLayer
       {
         if (directDraw)
         {
-          Graphics srcG = cacheGraphics;
-
           int count = cacheSize[0] / tileSet.cellWidth - Math.abs(xDiff);
           // Columns are copied in an order that reads each source column before it is overwritten.
           // When moving left, the loop starts at the right edge and steps left. Example: xDiff=1
@@ -180,8 +178,8 @@ public class ScrollMapLayer
 
           for (int xx = 0; xx < count; xx++)
           {
-            srcG.setClip(xPos, 0, tileSet.cellWidth, cacheSize[1]);
-            srcG.drawImage(cacheImage, xOffset, 0, srcG.TOP | srcG.LEFT);
+            cacheGraphics.setClip(xPos, 0, tileSet.cellWidth, cacheSize[1]);
+            cacheGraphics.drawImage(cacheImage, xOffset, 0, Graphics.TOP | Graphics.LEFT);
             xPos += imageStep;
           }
         }
@@ -190,12 +188,11 @@ public class ScrollMapLayer
           // Copies the whole cache aside first, so the shifted draw back does not read pixels it
           // has already written.
           Graphics preG = scrollBuffer.getGraphics();
-          preG.drawImage(cacheImage, 0, 0, preG.TOP | preG.LEFT);
+          preG.drawImage(cacheImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-          Graphics srcG = cacheGraphics;
           // Resets the clip, which redrawRegion leaves narrowed.
-          srcG.setClip(0, 0, cacheSize[0], cacheSize[1]);
-          srcG.drawImage(scrollBuffer, -xDiff * tileSet.cellWidth, 0, srcG.TOP | srcG.LEFT);
+          cacheGraphics.setClip(0, 0, cacheSize[0], cacheSize[1]);
+          cacheGraphics.drawImage(scrollBuffer, -xDiff * tileSet.cellWidth, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // scrolled left, redraw the column at the far left side of the cache
@@ -222,8 +219,6 @@ public class ScrollMapLayer
       {
         if (directDraw)
         {
-          Graphics srcG = cacheGraphics;
-
           int count = cacheSize[1] / tileSet.cellHeight - Math.abs(yDiff);
           int yPos = yDiff < 0 ? cacheSize[1] - tileSet.cellHeight : 0;
           int imageStep = yDiff < 0 ? -tileSet.cellHeight : tileSet.cellHeight;
@@ -231,19 +226,18 @@ public class ScrollMapLayer
 
           for (int yy = 0; yy < count; yy++)
           {
-            srcG.setClip(0, yPos, cacheSize[0], tileSet.cellHeight);
-            srcG.drawImage(cacheImage, 0, yOffset, srcG.TOP | srcG.LEFT);
+            cacheGraphics.setClip(0, yPos, cacheSize[0], tileSet.cellHeight);
+            cacheGraphics.drawImage(cacheImage, 0, yOffset, Graphics.TOP | Graphics.LEFT);
             yPos += imageStep;
           }
         }
         else
         {
           Graphics preG = scrollBuffer.getGraphics();
-          preG.drawImage(cacheImage, 0, 0, preG.TOP | preG.LEFT);
+          preG.drawImage(cacheImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-          Graphics srcG = cacheGraphics;
-          srcG.setClip(0, 0, cacheSize[0], cacheSize[1]);
-          srcG.drawImage(scrollBuffer, 0, -yDiff * tileSet.cellHeight, srcG.TOP | srcG.LEFT);
+          cacheGraphics.setClip(0, 0, cacheSize[0], cacheSize[1]);
+          cacheGraphics.drawImage(scrollBuffer, 0, -yDiff * tileSet.cellHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // scrolled up, redraw the row at the top of the cache
@@ -400,6 +394,5 @@ public class ScrollMapLayer
       }
     }
 
-    g = null;
   }
 }

@@ -24,12 +24,12 @@ public class SpriteFrame {
 	public int cellWidth = 0;
 	public int cellHeight = 0;
 
-	public void drawFrame(Graphics g, int frame, int x, int y, boolean flip, boolean rot, int clipX, int clipY, int clipW, int clipH) {
+	public void drawFrame(Graphics g, int frame, int x, int y, boolean flipX, boolean flipY, int clipX, int clipY, int clipW, int clipH) {
 		// Passes true, which takes the plain Graphics path.
-		drawFrameEx(g, frame, x, y, flip, rot, clipX, clipY, clipW, clipH, true);
+		drawFrameEx(g, frame, x, y, flipX, flipY, clipX, clipY, clipW, clipH, true);
 	}
 
-	public void drawFrameEx(Graphics g, int frame, int x, int y, boolean flip, boolean rot, int clipX, int clipY, int clipW, int clipH, boolean directDraw) {
+	public void drawFrameEx(Graphics g, int frame, int x, int y, boolean flipX, boolean flipY, int clipX, int clipY, int clipW, int clipH, boolean directDraw) {
 		if (this.image == null) return;
 		if (this.columns == -1) {
 			this.columns = this.image.getWidth() / this.cellWidth;
@@ -40,13 +40,13 @@ public class SpriteFrame {
 		int col = frame % this.columns;
 		int row = frame / this.columns;
 		int trans = 0;
-		if (flip) {
+		if (flipX) {
 			// The whole sheet is mirrored, so the cell index is mirrored to land on the same
 			// frame.
 			col = this.columns - col - 1;
 			trans |= DirectGraphics.FLIP_HORIZONTAL;
 		}
-		if (rot) {
+		if (flipY) {
 			row = this.rows - row - 1;
 			trans |= DirectGraphics.FLIP_VERTICAL;
 		}
@@ -57,11 +57,10 @@ public class SpriteFrame {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 			// The sheet is shifted so that only the chosen cell falls inside the clip.
 			dg.drawImage(this.image, x - cellX, y - cellY, Graphics.TOP | Graphics.LEFT, trans);
-			dg = null;
 		} else {
 			// The same mirrored sheet through MIDP 2.0's own transforms.
 			g.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(),
-					(flip ? Sprite.TRANS_MIRROR : 0) ^ (rot ? Sprite.TRANS_MIRROR_ROT180 : 0),
+					(flipX ? Sprite.TRANS_MIRROR : 0) ^ (flipY ? Sprite.TRANS_MIRROR_ROT180 : 0),
 					x - cellX, y - cellY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -85,11 +84,11 @@ public class SpriteFrame {
 		this.columns = -1;
 	}
 
-	public void drawCellAt(Graphics g, int frame, int x, int y, boolean flip, boolean rot, boolean directDraw) {
-		drawFrameEx(g, frame, x, y, flip, rot, x, y, this.cellWidth, this.cellHeight, directDraw);
+	public void drawCellAt(Graphics g, int frame, int x, int y, boolean flipX, boolean flipY, boolean directDraw) {
+		drawFrameEx(g, frame, x, y, flipX, flipY, x, y, this.cellWidth, this.cellHeight, directDraw);
 	}
 
-	public void drawCellAtSimple(Graphics g, int frame, int x, int y, boolean flip, boolean rot) {
-		drawFrameEx(g, frame, x, y, flip, rot, x, y, this.cellWidth, this.cellHeight, false);
+	public void drawCellAtSimple(Graphics g, int frame, int x, int y, boolean flipX, boolean flipY) {
+		drawFrameEx(g, frame, x, y, flipX, flipY, x, y, this.cellWidth, this.cellHeight, false);
 	}
 }
