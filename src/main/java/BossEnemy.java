@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class BossEnemy extends Sprite{
 	
-	private byte[][] spriteData = {
+	private byte[][] hitPalettes = {
 			{
 		        0, 0, 0, 
 		        -17, -17, -105,
@@ -60,19 +60,19 @@ public class BossEnemy extends Sprite{
 	};
 	
 	AnimatedTile idleSprite = null;
-	AnimatedTile animatedSprite = null;
+	AnimatedTile hitSprite = null;
 	AnimatedTile explosionSprite = null;
 	
-	int hitCount = 0;
+	int explosionCount = 0;
 	
 	int level;
 	
 	public int[][] extraHitbox;
 	public int[][] secondHitbox;
 	
-	public BossEnemy(int l) {
+	public BossEnemy(int level) {
 		super();
-		level = l;
+		this.level = level;
 		vel[0]=2;
 		vel[1]=2;
 		
@@ -82,9 +82,9 @@ public class BossEnemy extends Sprite{
 		// Load animations
 		idleSprite = Sprite.game.owner.getAnimation(name);
 		
-		// spriteData is indexed by level-1, so only levels 1 to 4 can be constructed. Any other
+		// hitPalettes is indexed by level-1, so only levels 1 to 4 can be constructed. Any other
 		// level throws here, before the switch below is reached.
-		animatedSprite = Sprite.game.loadStage(name, file, spriteData[level-1]);
+		hitSprite = Sprite.game.createPatchedAnimation(name, file, hitPalettes[level-1]);
 		
 		explosionSprite = Sprite.game.owner.getAnimation("boom");
 		
@@ -153,20 +153,20 @@ public class BossEnemy extends Sprite{
 
 	public void releaseResources() {
 		idleSprite = null;
-		animatedSprite = null;
+		hitSprite = null;
 		explosionSprite = null;
-		spriteData = null;
+		hitPalettes = null;
 	}
 	
 	public void update() {	
-		// The explosion restarts each time it finishes, and hitCount counts those finishes.
+		// The explosion restarts each time it finishes, and explosionCount counts those finishes.
 		// stageResult is set on the fourth finish, so the explosion plays four times in all.
 		if(anim.finished && anim == explosionSprite) {
-			hitCount++;
-			if(hitCount > 3) {
+			explosionCount++;
+			if(explosionCount > 3) {
 				// switch the game to state 1 once the explosion has looped
 				Sprite.game.stageResult = 1;
-				hitCount = 0;
+				explosionCount = 0;
 			} else {
 				anim.start(0, false);
 			}
@@ -177,10 +177,10 @@ public class BossEnemy extends Sprite{
 			}
 		}
 		
-		// hit() switches anim to animatedSprite, and this check reverts it on the next update.
+		// hit() switches anim to hitSprite, and this check reverts it on the next update.
 		// Since the collision checks below run after this and can call hit() again, the hit frame
 		// is what gets drawn in between.
-		if(anim == animatedSprite)  {
+		if(anim == hitSprite)  {
 			anim = idleSprite;
 		}
 		
@@ -710,22 +710,22 @@ public class BossEnemy extends Sprite{
 			// No level's switch has a case 100, so movement and firing stop for good once the boss
 			// dies.
 			state = 100;
-			Sprite.game.player.hits += 1000;
+			Sprite.game.player.score += 1000;
 		} else if (anim != explosionSprite) {
-			anim = animatedSprite;
+			anim = hitSprite;
 		}
 	}
 	
 	public void draw(Graphics g){
-		int[] pos = this.toScreen();
+		int[] screenPos = this.toScreen();
 		
 		if(anim == explosionSprite) {
 			// During the explosion, the idle frame is drawn underneath so the boss stays visible
 			// behind it.
-			idleSprite.draw(g, pos[0], pos[1]);
+			idleSprite.draw(g, screenPos[0], screenPos[1]);
 		}
 		
-		anim.draw(g, pos[0], pos[1]);
+		anim.draw(g, screenPos[0], screenPos[1]);
 	}
 	
 }

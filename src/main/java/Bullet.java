@@ -95,13 +95,12 @@ public class Bullet extends Sprite {
   if (game.player.beamOn && game.player.timer > 6) {
    int[] bulletPos = toScreen();
    int[] playerPos = game.player.toScreen();
-   int xDirection;
    // Centre of the span from the player's x+38 to x 176. The bullet is cleared within that
    // half-width plus 4, and within 17 rows of the player's y+13.
-   xDirection = bulletPos[0] + 4 - (176 + playerPos[0] + 38) / 2;
-   int yDirection = bulletPos[1] + 4 - (playerPos[1] + 13);
+   int dx = bulletPos[0] + 4 - (176 + playerPos[0] + 38) / 2;
+   int dy = bulletPos[1] + 4 - (playerPos[1] + 13);
    
-   if (Math.abs(xDirection) < ((176 - playerPos[0] - 38) / 2 + 4) && Math.abs(yDirection) < 17) {
+   if (Math.abs(dx) < ((176 - playerPos[0] - 38) / 2 + 4) && Math.abs(dy) < 17) {
     remove();
    }
   }

@@ -51,7 +51,7 @@ public class Enemy extends Sprite {
     Pickup.create(pos[0] - 10, pos[1]);
    }
    
-   game.player.hits += 300;
+   game.player.score += 300;
    if (game.player.charge < 30) {
     game.player.charge++;
    }
@@ -203,12 +203,11 @@ public class Enemy extends Sprite {
   if (game.player.beamOn && game.player.timer > 6) {
    int[] enemyPos = toScreen();
    int[] playerPos = game.player.toScreen();
-   int xDirection;
-   xDirection = enemyPos[0] + 11 - (176 + playerPos[0] + 38) / 2;
-   int yDirection = enemyPos[1] + 11 - (playerPos[1] + 13);
+   int dx = enemyPos[0] + 11 - (176 + playerPos[0] + 38) / 2;
+   int dy = enemyPos[1] + 11 - (playerPos[1] + 13);
    
    // Half-width and height limit grow by 11 for the 22-pixel enemy.
-   if (Math.abs(xDirection) < ((176 - playerPos[0] - 38) / 2 + 11) && Math.abs(yDirection) < 24) {
+   if (Math.abs(dx) < ((176 - playerPos[0] - 38) / 2 + 11) && Math.abs(dy) < 24) {
     hit(1);
    }
   }

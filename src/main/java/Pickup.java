@@ -34,14 +34,14 @@ public class Pickup extends Sprite {
 		move();
 		anim.advanceFrame();
 		if (collidesWith(game.player)) {
-			// The stage is capped at 4. Every pickup collected at stage 4 creates the two Bullet2
+			// The weapon stage is capped at 4. Every pickup collected at stage 4 creates the two Bullet2
 			// objects again.
-			game.player.stage = game.player.stage >= 4 ? game.player.stage : game.player.stage+1;
+			game.player.weaponStage = game.player.weaponStage >= 4 ? game.player.weaponStage : game.player.weaponStage+1;
 
 			if (game.player.anim.sequence != 4) {
 				game.player.anim.start(3,false);
 			}
-			if (game.player.stage == 4) {
+			if (game.player.weaponStage == 4) {
 				Bullet2.createBullet(1);
 				Bullet2.createBullet(2);
 			}
@@ -50,7 +50,7 @@ public class Pickup extends Sprite {
 	}
 
 	public void draw(Graphics gc) {
-		int[] iso = toScreen();
-		anim.draw(gc, iso[0],iso[1]);
+		int[] screenPos = toScreen();
+		anim.draw(gc, screenPos[0],screenPos[1]);
 	}
 }

@@ -1,3 +1,5 @@
+import app.tilemap.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -6,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Player2 extends Sprite{
 
-	public int stage;
+	public int weaponStage;
 	public static int trail[][];
 	public int shotIndex;
 	public int offsets[][];
 	public int lives;
-	public int hits;
+	public int score;
 	public int charge;
 	boolean shieldOn = false;
 	boolean beamOn = false;
@@ -22,8 +24,8 @@ public class Player2 extends Sprite{
 		vel[1] = 4;
 		hp = 1;
 		lives = 4;
-		stage = 0;
-		hits = 0;
+		weaponStage = 0;
+		score = 0;
 		charge = 0;
 		ticks = 0;
 
@@ -83,7 +85,7 @@ public class Player2 extends Sprite{
 		if (lives > 0){
 			lives--;
 			hp = 1;
-			stage = 0;
+			weaponStage = 0;
 			charge = 0;
 			ticks = 0;
 			pos[0] = 5;
@@ -150,13 +152,13 @@ public class Player2 extends Sprite{
 		scroll();
 
 		if (age % 5 == 0 && anim.sequence != 4){
-			drawWeapon();
+			fireWeapon();
 		}
 
 		anim.advanceFrame();
 		handleInput();
 		// age counts 1 to 11, then resets to 0. So age % 5 == 0 fires at 5 and 10, giving two
-		// volleys per 11 updates. age % 10 == 0 in drawWeapon fires only at 10.
+		// volleys per 11 updates. age % 10 == 0 in fireWeapon fires only at 10.
 		if (age > 10){
 			age = 0;
 		}
@@ -207,7 +209,7 @@ public class Player2 extends Sprite{
 			}
 
 			// up
-			if (key == 1){
+			if (key == Canvas.UP){
 				moveTrail(1);
 				if (anim.sequence != 2 && anim.sequence != 3 && anim.sequence != 4){
 					anim.start(2, true);
@@ -216,7 +218,7 @@ public class Player2 extends Sprite{
 			}
 
 			// down
-			if (key == 6){
+			if (key == Canvas.DOWN){
 				moveTrail(2);
 				if (anim.sequence != 1 && anim.sequence != 3 && anim.sequence != 4){
 					anim.start(1, true);
@@ -225,7 +227,7 @@ public class Player2 extends Sprite{
 			}
 
 			// left
-			if (key == 2) {
+			if (key == Canvas.LEFT) {
 				moveTrail(3);
 				if (anim.sequence != 0 && anim.sequence != 3 && anim.sequence != 4){
 					anim.start(0, true);
@@ -234,7 +236,7 @@ public class Player2 extends Sprite{
 			}
 
 			// right
-			if (key == 5){
+			if (key == Canvas.RIGHT){
 				moveTrail(4);
 				if (anim.sequence != 0 && anim.sequence != 3 && anim.sequence != 4){
 					anim.start(0, true);
@@ -243,7 +245,7 @@ public class Player2 extends Sprite{
 			}
 			// On every even age from stage 3 on, one trail point is pushed at the next of the 16
 			// circle offsets.
-			if (age % 2 == 0 && stage > 2 && beamOn == false){
+			if (age % 2 == 0 && weaponStage > 2 && beamOn == false){
 				pushTrail(pos[0] + 8 + offsets[shotIndex][0], pos[1] + 8 + offsets[shotIndex][1]);
 
 				if (shotIndex < 15){
@@ -253,17 +255,17 @@ public class Player2 extends Sprite{
 				}
 			}
 			int key2 = game.owner.lastAction;
-			// 49 and 51 are the Canvas key codes for keypad 1 and 3. The shield costs 10 charge.
-			// The beam needs exactly 30 charge and stage 4, and it uses all of it.
-			if (key2 == 49 && charge >= 10 && !shieldOn && !beamOn){
+			// Keypad 1 raises the shield, which costs 10 charge. Keypad 3 fires the beam, which
+			// needs exactly 30 charge and weapon stage 4, and it uses all of it.
+			if (key2 == Canvas.KEY_NUM1 && charge >= 10 && !shieldOn && !beamOn){
 				Bullet.create(3,pos[0] + 15, pos[1] + 4, 5, 0);
 				shieldOn = true;
 				charge -= 10;
 			}
 
-			if (key2 == 51 &&
+			if (key2 == Canvas.KEY_NUM3 &&
 				charge == 30 &&
-				stage == 4 && !shieldOn
+				weaponStage == 4 && !shieldOn
 				&& !beamOn){
 				ticks = 0;
 				beamOn = true;
@@ -271,7 +273,7 @@ public class Player2 extends Sprite{
 			}
 
 
-			if (key2 == 1024 || key2 == 1025){
+			if (key2 == GameCanvas.KEY_SOFT_LEFT || key2 == GameCanvas.KEY_SOFT_RIGHT){
 				game.paused = true;
 			}
 
@@ -336,7 +338,7 @@ public class Player2 extends Sprite{
 		}
 	}
 
-	public void drawTrail(){
+	public void resetTrail(){
 		for (int i = 0 ; i < 16; i++){
 			pushTrail(pos[0] + 8 + offsets[i][0], pos[1] + 8 + offsets[i][1]);
 		}
@@ -347,122 +349,119 @@ public class Player2 extends Sprite{
    * sprite. They alternate between two sizes on odd and even timer values to pulse.
    */
   public void draw(Graphics gc){
-		int[] iso = toScreen();
+		int[] screenPos = toScreen();
 
 
 		if (ticks < 30){
 			if (ticks / 3 % 2 == 0){
-				anim.draw(gc, iso[0],iso[1]);
+				anim.draw(gc, screenPos[0],screenPos[1]);
 			}
 		} else {
 			if (ticks >= 30){
-				anim.draw(gc, iso[0],iso[1]);
+				anim.draw(gc, screenPos[0],screenPos[1]);
 			}
 		}
 
 		if (shieldOn){
-			int[] iso2 = toScreen();
-
 			if (timer % 2 == 0){
 
 				gc.setClip(0,0,176,208);
 
 				gc.setColor(48, 0, 152);
-				gc.drawArc(iso2[0] + 30, iso2[1] - 40, 105, 105, 0, 360);
+				gc.drawArc(screenPos[0] + 30, screenPos[1] - 40, 105, 105, 0, 360);
 
 				gc.setColor(33, 85, 203);
-				gc.fillArc(iso2[0] + 31, iso2[1] - 39, 103, 103, 0, 360);
+				gc.fillArc(screenPos[0] + 31, screenPos[1] - 39, 103, 103, 0, 360);
 
 				gc.setColor(99, 192, 240);
-				gc.fillArc(iso2[0] + 34, iso2[1] - 36, 97, 97, 0, 360);
+				gc.fillArc(screenPos[0] + 34, screenPos[1] - 36, 97, 97, 0, 360);
 
 				gc.setColor(214, 248, 255);
-				gc.fillArc(iso2[0] + 39, iso2[1] - 31, 87, 87, 0, 360);
+				gc.fillArc(screenPos[0] + 39, screenPos[1] - 31, 87, 87, 0, 360);
 			} else {
 				gc.setClip(0,0,176,208);
 
 				gc.setColor(48, 0, 152);
-				gc.drawArc(iso2[0] + 28, iso2[1] - 42, 109, 109, 0, 360);
+				gc.drawArc(screenPos[0] + 28, screenPos[1] - 42, 109, 109, 0, 360);
 
 				gc.setColor(33, 85, 203);
-				gc.fillArc(iso2[0] + 29, iso2[1] - 41, 107, 107, 0, 360);
+				gc.fillArc(screenPos[0] + 29, screenPos[1] - 41, 107, 107, 0, 360);
 
 				gc.setColor(99, 192, 240);
-				gc.fillArc(iso2[0] + 32, iso2[1] - 38, 101, 101, 0, 360);
+				gc.fillArc(screenPos[0] + 32, screenPos[1] - 38, 101, 101, 0, 360);
 
 				gc.setColor(214, 248, 255);
-				gc.fillArc(iso2[0] + 37, iso2[1] - 33, 91, 91, 0, 360);
+				gc.fillArc(screenPos[0] + 37, screenPos[1] - 33, 91, 91, 0, 360);
 			}
 		}
 
 		if (beamOn){
-			int[] iso2 = toScreen();
 			gc.setClip(0,0,176,208);
 			// Timer values 1 to 6 sweep a converging wedge rightwards in 40 px steps. Values 7 to
 			// 29 draw a 24 px tall beam whose edge lines shift 1 px on alternate updates.
 			if (timer == 1){
 				gc.setColor(232,200,251);
-				gc.fillTriangle(0,0,10,0,iso2[0] + 30,iso2[1] + 8);
-				gc.fillTriangle(iso2[0] + 30,iso2[1] + 8,0,208,10,208);
+				gc.fillTriangle(0,0,10,0,screenPos[0] + 30,screenPos[1] + 8);
+				gc.fillTriangle(screenPos[0] + 30,screenPos[1] + 8,0,208,10,208);
 			}
 			if (timer == 2){
 				gc.setColor(232,200,251);
-				gc.fillTriangle(40,0,50,0,iso2[0] + 30,iso2[1] + 8);
-				gc.fillTriangle(iso2[0] + 30,iso2[1] + 8,40,208,50,208);
+				gc.fillTriangle(40,0,50,0,screenPos[0] + 30,screenPos[1] + 8);
+				gc.fillTriangle(screenPos[0] + 30,screenPos[1] + 8,40,208,50,208);
 			}
 			if (timer == 3){
 				gc.setColor(232,200,251);
-				gc.fillTriangle(80,0,90,0,iso2[0] + 30,iso2[1] + 8);
-				gc.fillTriangle(iso2[0] + 30,iso2[1] + 8,80,208,90,208);
+				gc.fillTriangle(80,0,90,0,screenPos[0] + 30,screenPos[1] + 8);
+				gc.fillTriangle(screenPos[0] + 30,screenPos[1] + 8,80,208,90,208);
 			}
 			if (timer == 4){
 				gc.setColor(232,200,251);
-				gc.fillTriangle(120,0,130,0,iso2[0] + 30,iso2[1] + 8);
-				gc.fillTriangle(iso2[0] + 30,iso2[1] + 8,120,208,130,208);
+				gc.fillTriangle(120,0,130,0,screenPos[0] + 30,screenPos[1] + 8);
+				gc.fillTriangle(screenPos[0] + 30,screenPos[1] + 8,120,208,130,208);
 			}
 			if (timer == 5){
 				gc.setColor(232,200,251);
-				gc.fillTriangle(160,0,170,0,iso2[0] + 30,iso2[1] + 8);
-				gc.fillTriangle(iso2[0] + 30,iso2[1] + 8,160,208,170,208);
+				gc.fillTriangle(160,0,170,0,screenPos[0] + 30,screenPos[1] + 8);
+				gc.fillTriangle(screenPos[0] + 30,screenPos[1] + 8,160,208,170,208);
 			}
 			if (timer == 6){
 				gc.setColor(232,200,251);
-				gc.fillTriangle(166,20,176,20,iso2[0] + 30,iso2[1] + 8);
-				gc.fillTriangle(iso2[0] + 30,iso2[1] + 8,166,188,176,188);
+				gc.fillTriangle(166,20,176,20,screenPos[0] + 30,screenPos[1] + 8);
+				gc.fillTriangle(screenPos[0] + 30,screenPos[1] + 8,166,188,176,188);
 			}
 
 			if (timer > 6  && timer < 30){
 				if (timer % 2 == 0) {
 					gc.setColor(105, 42, 141);
-					gc.drawLine(iso2[0] + 40, iso2[1] - 3, 176, iso2[1] - 3);
-					gc.drawLine(iso2[0] + 40, iso2[1] + 26, 176, iso2[1] + 26);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] - 3, 176, screenPos[1] - 3);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] + 26, 176, screenPos[1] + 26);
 					gc.setColor(190, 134, 221);
-					gc.drawLine(iso2[0] + 40, iso2[1] - 2, 176, iso2[1] - 2);
-					gc.drawLine(iso2[0] + 40, iso2[1] + 25, 176, iso2[1] + 25);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] - 2, 176, screenPos[1] - 2);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] + 25, 176, screenPos[1] + 25);
 					gc.setColor(232, 200, 251);
-					gc.drawLine(iso2[0] + 40, iso2[1] - 1, 176, iso2[1] - 1);
-					gc.drawLine(iso2[0] + 40, iso2[1] + 24, 176, iso2[1] + 24);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] - 1, 176, screenPos[1] - 1);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] + 24, 176, screenPos[1] + 24);
 					gc.setColor(251, 251, 251);
-					gc.fillRect(iso2[0] + 40, iso2[1], 176 - iso2[0] - 38, 24);
+					gc.fillRect(screenPos[0] + 40, screenPos[1], 176 - screenPos[0] - 38, 24);
 				} else {
 					gc.setColor(105, 42, 141);
-					gc.drawLine(iso2[0] + 40, iso2[1] - 2, 176, iso2[1] - 2);
-					gc.drawLine(iso2[0] + 40, iso2[1] + 25, 176, iso2[1] + 25);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] - 2, 176, screenPos[1] - 2);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] + 25, 176, screenPos[1] + 25);
 					gc.setColor(190, 134, 221);
-					gc.drawLine(iso2[0] + 40, iso2[1] - 1, 176, iso2[1] - 1);
-					gc.drawLine(iso2[0] + 40, iso2[1] + 24, 176, iso2[1] + 24);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] - 1, 176, screenPos[1] - 1);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] + 24, 176, screenPos[1] + 24);
 					gc.setColor(232, 200, 251);
-					gc.drawLine(iso2[0] + 40, iso2[1], 176, iso2[1]);
-					gc.drawLine(iso2[0] + 40, iso2[1] + 23, 176, iso2[1] + 23);
+					gc.drawLine(screenPos[0] + 40, screenPos[1], 176, screenPos[1]);
+					gc.drawLine(screenPos[0] + 40, screenPos[1] + 23, 176, screenPos[1] + 23);
 					gc.setColor(251, 251, 251);
-					gc.fillRect(iso2[0] + 40, iso2[1] + 1, 176 - iso2[0] - 38, 22);
+					gc.fillRect(screenPos[0] + 40, screenPos[1] + 1, 176 - screenPos[0] - 38, 22);
 				}
 			}
 		}
 	}
 
-	public void drawWeapon(){
-		switch(stage){
+	public void fireWeapon(){
+		switch(weaponStage){
 			case 0: /* stage 0: single forward shot */
 				Bullet.create(0,pos[0] + 15, pos[1] + 4, 5, 0);
 				break;

@@ -1,8 +1,7 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -76,8 +75,8 @@ public class ShooterScreen extends Sequencer
 
 		// These static sizes are read once from the canvas. The stars, overlays and text positions
 		// still use a fixed 176 × 208 layout.
-		screenWidth = ((FullCanvas) owner).getWidth();
-		screenHeight = ((FullCanvas) owner).getHeight();
+		screenWidth = owner.getWidth();
+		screenHeight = owner.getHeight();
 		// Sprites reach this screen through the static Sprite.game. It is set before any sprite is
 		// created, and the player is only created in the first tick.
 		Sprite.game = this;
@@ -90,21 +89,21 @@ public class ShooterScreen extends Sequencer
 
 	public void tick()
 	{
-		// While paused, only the menu is driven: action 1 moves the highlight up and action 6
-		// moves it down, clamped to 0..3. Actions 8 and 1024 choose the highlighted row. The early
-		// return freezes scrolling, spawning and all sprites.
+		// While paused, only the menu is driven: UP moves the highlight up and DOWN moves it down,
+		// clamped to 0..3. FIRE and the left soft key choose the highlighted row. The early return
+		// freezes scrolling, spawning and all sprites.
 		if (paused)
 		{
 			switch (owner.lastAction)
 			{
-			case 1:
+			case Canvas.UP:
 				menuIndex = (menuIndex == 0) ? 0 : menuIndex - 1;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				menuIndex = (menuIndex == 3) ? 3 : menuIndex + 1;
 				break;
-			case 8:
-			case 1024:
+			case Canvas.FIRE:
+			case GameCanvas.KEY_SOFT_LEFT:
 				// Menu rows are 0 continue, 1 help, 2 music, 3 exit. This matches the four rows
 				// drawn in paint.
 				if (menuIndex == 0)
@@ -498,7 +497,7 @@ public class ShooterScreen extends Sequencer
 				// The ship is placed at x = 5, vertically centred, for the new stage.
 				player.pos[0] = 5;
 				player.pos[1] = screenHeight / 2;
-				player.drawTrail();
+				player.resetTrail();
 				advance();
 				break;
 			/* 等待若干帧，显示关卡名称 */
@@ -742,7 +741,7 @@ public class ShooterScreen extends Sequencer
 				scrollSpeed = 1;
 				player.pos[0] = 5;
 				player.pos[1] = screenHeight / 2;
-				player.drawTrail();
+				player.resetTrail();
 				for (int i = 0; i < 10; i++)
 				{
 					farStars[i][0] = (random.nextInt() >>> 1) % 176;
@@ -987,7 +986,7 @@ public class ShooterScreen extends Sequencer
 				scrollSpeed = 2;
 				player.pos[0] = 5;
 				player.pos[1] = screenHeight / 2;
-				player.drawTrail();
+				player.resetTrail();
 				advance();
 				break;
 			case 1:
@@ -1421,11 +1420,11 @@ public class ShooterScreen extends Sequencer
 		// The score is split into five digit cells. For example, 12345 draws 1, 2, 3, 4, 5. Only
 		// the leading digit skips % 10, so the cells cover 0..99999. Lives use a single digit
 		// cell.
-		digitSheet.drawCellAtSimple(g, (player.hits / 10000), 14, 2, false, false);
-		digitSheet.drawCellAtSimple(g, (player.hits / 1000) % 10, 20, 2, false, false);
-		digitSheet.drawCellAtSimple(g, (player.hits / 100) % 10, 26, 2, false, false);
-		digitSheet.drawCellAtSimple(g, (player.hits / 10) % 10, 32, 2, false, false);
-		digitSheet.drawCellAtSimple(g, player.hits % 10, 38, 2, false, false);
+		digitSheet.drawCellAtSimple(g, (player.score / 10000), 14, 2, false, false);
+		digitSheet.drawCellAtSimple(g, (player.score / 1000) % 10, 20, 2, false, false);
+		digitSheet.drawCellAtSimple(g, (player.score / 100) % 10, 26, 2, false, false);
+		digitSheet.drawCellAtSimple(g, (player.score / 10) % 10, 32, 2, false, false);
+		digitSheet.drawCellAtSimple(g, player.score % 10, 38, 2, false, false);
 		digitSheet.drawCellAtSimple(g, player.lives, 170, 2, false, false);
 
 		g.setClip(0, 0, 176, 208);
@@ -1433,7 +1432,7 @@ public class ShooterScreen extends Sequencer
 		// so charge runs 0..30, and at exactly 30 the outline turns red.
 		if (player.charge == 30)
 		{
-			g.setColor(251 + 2, 0, 0);
+			g.setColor(253, 0, 0);
 		} else
 		{
 			g.setColor(88, 36, 118);
@@ -1538,17 +1537,16 @@ public class ShooterScreen extends Sequencer
 	}
 
 	/**
-	 * Builds a recoloured variant of the animation under key1. The tile layout comes from a copy
-	 * of its tile set, and the image is rebuilt from the bytes stored under key2 with the given
-	 * palette.
+	 * Builds a recoloured variant of the animation under animationKey. The tile layout comes from
+	 * a copy of its tile set, and the image is rebuilt from the bytes stored under imageKey with
+	 * the given palette.
 	 */
-	public AnimatedTile loadStage(String key1, String key2, byte[] palette)
+	public AnimatedTile createPatchedAnimation(String animationKey, String imageKey, byte[] palette)
 	{
-		Image finalImage = null;
-		AnimatedTile base = owner.getAnimation(key1);
-		byte[] newClut = owner.loadRawBytes("/player.bin", key2);
+		AnimatedTile base = owner.getAnimation(animationKey);
+		byte[] imageBytes = owner.loadRawBytes("/player.bin", imageKey);
 		SpriteFrame newSet = base.tileSet.copy();
-		Image newImage = owner.createPatchedImage(newClut, 0, palette);
+		Image newImage = owner.createPatchedImage(imageBytes, 0, palette);
 		newSet.setImage(newImage);
 		base.tileSet = newSet;
 		return base;

@@ -116,15 +116,15 @@ public class PlayTest {
 		ship.pos[0] = game.tileMap.scrollOffset[0] + 60;
 		int[][] volleys = { { 1, 1 }, { 3, 3 }, { 3, 5 }, { 5, 7 }, { 5, 7 } };
 		for (int stage = 0; stage <= 4; stage++) {
-			ship.stage = stage;
+			ship.weaponStage = stage;
 			assertEquals("stage " + stage, volleys[stage][0], volley(game, 5));
 			assertEquals("stage " + stage, volleys[stage][1], volley(game, 10));
 		}
 
-		ship.stage = 3;
+		ship.weaponStage = 3;
 		Pickup.create(ship.pos[0] + 5, ship.pos[1] + 5);
 		Game.tick(1);
-		assertEquals(4, ship.stage);
+		assertEquals(4, ship.weaponStage);
 		assertEquals(3, ship.anim.sequence);
 		assertEquals(2, game.effects.size());
 		Bullet2 option = (Bullet2) game.effects.elementAt(0);
@@ -174,10 +174,10 @@ public class PlayTest {
 		Bullet.create(0, target.pos[0] - 10, target.pos[1] + 5, 5, 0);
 		Game.tick(1);
 		assertEquals(4, target.anim.sequence);
-		int hits = ship.hits, charge = ship.charge;
+		int score = ship.score, charge = ship.charge;
 		Game.tickUntil(20, () -> !game.enemies.contains(target));
 		assertFalse(game.enemies.contains(target));
-		assertEquals(hits + 300, ship.hits);
+		assertEquals(score + 300, ship.score);
 		assertEquals(charge + 1, ship.charge);
 		assertTrue(game.effects.lastElement() instanceof Pickup);
 
@@ -213,10 +213,10 @@ public class PlayTest {
 		assertFalse(ship.shieldOn);
 
 		ship.charge = 30;
-		ship.stage = 3;
+		ship.weaponStage = 3;
 		Game.tap(51);
 		assertFalse(ship.beamOn);
-		ship.stage = 4;
+		ship.weaponStage = 4;
 		Game.tap(51);
 		assertTrue(ship.beamOn);
 		assertEquals(0, ship.charge);
@@ -238,14 +238,14 @@ public class PlayTest {
 		ShooterScreen game = Game.play();
 		Player2 ship = game.player;
 		ship.ticks = 100;
-		ship.stage = 3;
+		ship.weaponStage = 3;
 		ship.charge = 20;
 		Bullet.spawn(2, ship.pos[0] + 10, ship.pos[1] + 8, 0, 0);
 		Game.tick(1);
 		assertEquals(4, ship.anim.sequence);
 		tickUntilDeathEnds(ship, 4);
 		assertEquals(3, ship.lives);
-		assertEquals(0, ship.stage);
+		assertEquals(0, ship.weaponStage);
 		assertEquals(0, ship.charge);
 		assertEquals(5, ship.pos[0]);
 		assertTrue(game.playerShots.isEmpty());
@@ -321,9 +321,9 @@ public class PlayTest {
 		game.player = ship;
 
 		boss.hp = 1;
-		int hits = ship.hits;
+		int score = ship.score;
 		boss.hit(1);
-		assertEquals(hits + 1000, ship.hits);
+		assertEquals(score + 1000, ship.score);
 		assertTrue(tickUntilCleared(game) > 3 * 8);
 		assertTrue(StartTest.countGreen(Game.frame(), 100, 116) > 0);
 		assertNull(game.boss);
@@ -394,7 +394,7 @@ public class PlayTest {
 			g.fillRect(i * 6, 0, 6, 8);
 		}
 		game.digitSheet.setImage(digits);
-		ship.hits = 12345;
+		ship.score = 12345;
 		ship.lives = 3;
 		ship.charge = 30;
 		Image full = Game.frame();
