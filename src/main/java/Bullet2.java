@@ -2,26 +2,26 @@ import javax.microedition.lcdui.Graphics;
 
 public class Bullet2 extends Sprite {
 
-	public int level;
+	public int slot;
 
-	public Bullet2(int level) {
+	public Bullet2(int slot) {
 		super();
 		anim = game.owner.getAnimation("bullet");
 		anim.start(4, true);
 		vel[0] = 3;
 		vel[1] = 3;
-		this.level = level;
-		// level must be at least 1; level 2 reads trail entry 15.
-		pos[0] = Player2.trail[level * 8 - 1][0];
-		pos[1] = Player2.trail[level * 8 - 1][1];
+		this.slot = slot;
+		// slot must be at least 1; slot 2 reads trail entry 15.
+		pos[0] = Player2.trail[slot * 8 - 1][0];
+		pos[1] = Player2.trail[slot * 8 - 1][1];
 		bounds[0][0] = 0;
 		bounds[0][1] = 0;
 		bounds[1][0] = 8;
 		bounds[1][1] = 8;
 	}
 	
-	public static Bullet2 createBullet(int level) {
-		Bullet2 result = new Bullet2(level);
+	public static Bullet2 createBullet(int slot) {
+		Bullet2 result = new Bullet2(slot);
 		game.addEffect(result);
 		return result;
 	}
@@ -48,8 +48,8 @@ public class Bullet2 extends Sprite {
 	 * it stays within the visible window that starts at the tile map origin.
 	 */
 	public void clampToBounds() {
-		pos[0] = Player2.trail[level * 8 - 1][0];
-		pos[1] = Player2.trail[level * 8 - 1][1];
+		pos[0] = Player2.trail[slot * 8 - 1][0];
+		pos[1] = Player2.trail[slot * 8 - 1][1];
 		int w = anim.tileSet.cellWidth;
 		int h = anim.tileSet.cellHeight;
 		int[] orig = game.tileMap.scrollOffset;

@@ -47,12 +47,12 @@ public class TitleScreen extends Sequencer {
 		g.fillRect(0, 0, 176, 208);
 		
 		if (splashLogo != null) {
-			g.drawImage(splashLogo, 88, 104, 3);
+			g.drawImage(splashLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		
 		if (cornerLogo != null && publisherLogo != null) {
-			g.drawImage(cornerLogo, 3, 3, 20);
-			g.drawImage(publisherLogo, 88, 120, 3);
+			g.drawImage(cornerLogo, 3, 3, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(publisherLogo, 88, 120, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		
 		// Developer logo stage: it opens as four quadrants that grow from their centres for 15
@@ -62,32 +62,32 @@ public class TitleScreen extends Sequencer {
 				// Each quadrant clip is centred on (69 or 107, 92 or 116); at counter 10 each is
 				// 40x20.
 				g.setClip(69 - counter * 2, 92 - counter, counter * 4, counter * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				
 				g.setClip(107 - counter * 2, 92 - counter, counter * 4, counter * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				
 				g.setClip(69 - counter * 2, 116 - counter, counter * 4, counter * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				
 				g.setClip(107 - counter * 2, 116 - counter, counter * 4, counter * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			} else if (counter > 25) {
 				// Here each quadrant shrinks toward its centre; at r 5 the clip is 18x14.
 				int r = counter - 25;
 				g.setClip(50 + r * 2, 80 + r, 38 - r * 4, 24 - r * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				
 				g.setClip(88 + r * 2, 80 + r, 38 - r * 4, 24 - r * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				
 				g.setClip(50 + r * 2, 104 + r, 38 - r * 4, 24 - r * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				
 				g.setClip(88 + r * 2, 104 + r, 38 - r * 4, 24 - r * 2);
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				g.drawImage(developerLogo, 88, 104, 3);
+				g.drawImage(developerLogo, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		
@@ -95,7 +95,7 @@ public class TitleScreen extends Sequencer {
 		g.setClip(0, 0, 176, 208);
 		
 		if (background != null) {
-			g.drawImage(background, 0, 0, 20);
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		if (logoEffect != null) {
@@ -112,7 +112,7 @@ public class TitleScreen extends Sequencer {
 			if (menuBackground != null) {
 				// The menu opens vertically around y 122; at elapsed 10 it spans y 72 to 172.
 				g.setClip(46, 122 - elapsed * 5, 82, elapsed * 10);
-				g.drawImage(menuBackground, 46, 74, 20);
+				g.drawImage(menuBackground, 46, 74, Graphics.TOP | Graphics.LEFT);
 				
 			}
 			
@@ -126,14 +126,14 @@ public class TitleScreen extends Sequencer {
 			// Rows are 24 px apart, so the highlight follows selectedIndex 0 to 3.
 			g.fillRoundRect(52, 79 + 24 * selectedIndex, 70, 13, 4, 4);
 			g.setColor(0xffffff);
-			g.drawString("开始游戏", 56, 79, 20);
-			g.drawString("游戏帮助", 56, 103, 20);
+			g.drawString("开始游戏", 56, 79, Graphics.TOP | Graphics.LEFT);
+			g.drawString("游戏帮助", 56, 103, Graphics.TOP | Graphics.LEFT);
 			if (musicState == 0) {
-				g.drawString("音乐关闭", 56, 127, 20);
+				g.drawString("音乐关闭", 56, 127, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawString("音乐开启", 56, 127, 20);
+				g.drawString("音乐开启", 56, 127, Graphics.TOP | Graphics.LEFT);
 			}
-			g.drawString("退出游戏", 56, 151, 20);
+			g.drawString("退出游戏", 56, 151, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		g.setColor(0x00ff00);
@@ -142,7 +142,7 @@ public class TitleScreen extends Sequencer {
 		if (subIndex <= 10) {
 			if (!menuShown && index == 11) {
 				g.setClip(0, 0, 176, 208);
-				g.drawString("按\"5\"键进入", 88, 180, 17);
+				g.drawString("按\"5\"键进入", 88, 180, Graphics.TOP | Graphics.HCENTER);
 			}
 			subIndex++;
 		} else {
@@ -150,7 +150,7 @@ public class TitleScreen extends Sequencer {
 		}
 		
 		if (loading) {
-			g.drawString("读取中", 88, 94, 17);
+			g.drawString("读取中", 88, 94, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -254,8 +254,8 @@ public class TitleScreen extends Sequencer {
 				selectedIndex--;
 				break;
 			case Canvas.FIRE:
-			// Action 1024 is handled the same as FIRE.
-			case 1024:
+			// The left soft key is handled the same as FIRE.
+			case GameCanvas.KEY_SOFT_LEFT:
 				fired = true;
 				break;
 			}
@@ -337,8 +337,7 @@ public class TitleScreen extends Sequencer {
 			break;
 		case 15:
 			// play next scene
-			ShooterScreen ss = new ShooterScreen(owner);
-			owner.setScene(ss);
+			owner.setScene(new ShooterScreen(owner));
 			break;
 		}
 	}
