@@ -254,16 +254,16 @@ public class Player2 extends Sprite{
 					shotIndex = 0;
 				}
 			}
-			int key2 = game.owner.lastAction;
+			int pressed = game.owner.lastAction;
 			// Keypad 1 raises the shield, which costs 10 charge. Keypad 3 fires the beam, which
 			// needs exactly 30 charge and weapon stage 4, and it uses all of it.
-			if (key2 == Canvas.KEY_NUM1 && charge >= 10 && !shieldOn && !beamOn){
+			if (pressed == Canvas.KEY_NUM1 && charge >= 10 && !shieldOn && !beamOn){
 				Bullet.create(3,pos[0] + 15, pos[1] + 4, 5, 0);
 				shieldOn = true;
 				charge -= 10;
 			}
 
-			if (key2 == Canvas.KEY_NUM3 &&
+			if (pressed == Canvas.KEY_NUM3 &&
 				charge == 30 &&
 				weaponStage == 4 && !shieldOn
 				&& !beamOn){
@@ -273,7 +273,7 @@ public class Player2 extends Sprite{
 			}
 
 
-			if (key2 == GameCanvas.KEY_SOFT_LEFT || key2 == GameCanvas.KEY_SOFT_RIGHT){
+			if (pressed == GameCanvas.KEY_SOFT_LEFT || pressed == GameCanvas.KEY_SOFT_RIGHT){
 				game.paused = true;
 			}
 
@@ -514,7 +514,7 @@ public class Player2 extends Sprite{
 		}
 	}
 
-	public void pushTrail(int X, int Y){
+	public void pushTrail(int x, int y){
 		trail[15][0] = trail[14][0];
 		trail[15][1] = trail[14][1];
 		trail[14][0] = trail[13][0];
@@ -545,7 +545,7 @@ public class Player2 extends Sprite{
 		trail[2][1] = trail[1][1];
 		trail[1][0] = trail[0][0];
 		trail[1][1] = trail[0][1];
-		trail[0][0] = X;
-		trail[0][1] = Y;
+		trail[0][0] = x;
+		trail[0][1] = y;
 	}
 }

@@ -485,7 +485,7 @@ public class ShooterScreen extends Sequencer
 			/* 加载描述文件，切换场景 */
 			case 0:
 				// The previous stage map is released before the next one is loaded. The player
-				// object is kept, so hits and lives carry over between stages.
+				// object is kept, so score and lives carry over between stages.
 				tileMap.releaseResources();
 				tileMap = null;
 				tileMap = owner.loadPattern("/player.bin", "stage2");
