@@ -34,8 +34,8 @@ public class Pickup extends Sprite {
 		move();
 		anim.advanceFrame();
 		if (collidesWith(game.player)) {
-			// The weapon stage is capped at 4. Every pickup collected at stage 4 creates the two Bullet2
-			// objects again.
+			// The weapon stage is capped at 4. Every pickup collected at stage 4 creates the two
+			// Bullet2 objects again.
 			game.player.weaponStage = game.player.weaponStage >= 4 ? game.player.weaponStage : game.player.weaponStage+1;
 
 			if (game.player.anim.sequence != 4) {

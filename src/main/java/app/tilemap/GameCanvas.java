@@ -300,7 +300,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 * Stop loop and signal the MIDlet to exit.
 	 */
 	public void quit() {
-		// stopped is set sequenceCount so the loop ends at its next check.
+		// stopped is set first so the loop ends at its next check.
 		this.stopped = true;
 		this.midlet.notifyDestroyed();
 	}
@@ -484,7 +484,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			int topLevelId = input.readByte();
 			while (topLevelId != -1) {
 				int blockLength = input.readUnsignedShort();
-				// Only the sequenceCount type-3 block is searched. If the name is not in it, null is
+				// Only the first type-3 block is searched. If the name is not in it, null is
 				// returned without reading later blocks.
 				if (topLevelId == 3) {
 					byte total = input.readByte();
@@ -636,7 +636,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				(src[paletteStart + 2 - 8] & 0xFF) << 8 |
 				(src[paletteStart + 3 - 8] & 0xFF);
 		
-		// The CRC covers the chunk type and the payload, so the tag's 4 bytes are fed sequenceCount,
+		// The CRC covers the chunk type and the payload, so the tag's 4 bytes are fed first,
 		// seeded with all ones.
 		int crc = 0xffffffff;
 		for (int j = 0; j < 4; j++) {
